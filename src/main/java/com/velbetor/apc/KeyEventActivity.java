@@ -614,7 +614,7 @@ public abstract class KeyEventActivity extends Activity
 	
 	public void createTopLayout()
 	{
-		classname = Thread.currentThread().getStackTrace()[3].getClassName();
+		classname = getClass().getName();
 		
 		icon_family icon = null;
 		String title_name = "";

@@ -201,7 +201,7 @@ public class GCMIntentService extends GCMBaseIntentService {
     	
 			//new-mail sticker
 			if(!my.gcm_isRunMLS_f)
-				updateWidget(context, my.gcm_new_letter_num);
+				updateWidget(context, my.gcm_msgArray.size());
 			
 			
 			// Without stored credentials the widget is updated but no notification is shown.

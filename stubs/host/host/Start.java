@@ -24,6 +24,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -36,7 +37,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import standin.controller.ApController;
 
@@ -80,7 +84,7 @@ public class Start {
 	private Activity follow(Intent intent) throws Exception {
 		long quiet = System.currentTimeMillis();
 		while (System.currentTimeMillis() - quiet < 3000) {
-			shadowOf(Looper.getMainLooper()).idle();
+			idle();
 			Intent next = intent != null ? intent : current == null ? null : shadowOf(current.get()).getNextStartedActivity();
 			intent = null;
 			if (next != null && next.getComponent() != null) {
@@ -90,6 +94,7 @@ public class Start {
 				quiet = System.currentTimeMillis();
 			}
 			Thread.sleep(100);
+			ShadowSystemClock.advanceBy(Duration.ofMillis(100));
 		}
 		Activity a = current.get();
 		System.out.println("screen: " + a.getClass().getSimpleName());
@@ -100,6 +105,15 @@ public class Start {
 			print(d.getWindow().getDecorView(), "  ");
 		}
 		return a;
+	}
+
+	/** Runs what the main loop has due, the clock moving 1 ms a task (a fling posts itself until its time is up). */
+	private static void idle() {
+		ShadowPausedLooper main = Shadow.extract(Looper.getMainLooper());
+		for (int i = 0; i < 20000 && !main.isIdle(); i++) {
+			main.runOneTask();
+			ShadowSystemClock.advanceBy(Duration.ofMillis(1));
+		}
 	}
 
 	private static void collect(View v, List<EditText> fields, List<View> buttons) {

@@ -30,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadow.api.Shadow;
 
@@ -66,13 +67,33 @@ public abstract class AppTestBase {
 		return (MyData) RuntimeEnvironment.getApplication();
 	}
 
+	/**
+	 * Runs what the main loop has due. The clock moves 1 ms a task, so that a task that posts itself
+	 * again until some time has passed (ListView_PullDownRefresh's fling) comes to an end.
+	 */
 	static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
+		org.robolectric.shadows.ShadowPausedLooper main = (org.robolectric.shadows.ShadowPausedLooper) Shadow.extract(Looper.getMainLooper());
+		for (int i = 0; i < 20000 && !main.isIdle(); i++) {
+			main.runOneTask();
+			ShadowSystemClock.advanceBy(java.time.Duration.ofMillis(1));
+		}
+	}
+
+	/** Lets a user's moment (300 ms) pass on the main loop's clock. */
+	static void settle() {
+		ShadowSystemClock.advanceBy(java.time.Duration.ofMillis(300));
+		idle();
 	}
 
 	/** Runs the main loop until the condition holds (the app's requests run on other threads). */
 	static void waitFor(String what, BooleanSupplier condition) {
-		for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+		waitFor(what, 9000, condition);
+	}
+
+	/** The main loop's clock moves on with the real time waited. */
+	static void waitFor(String what, int millis, BooleanSupplier condition) {
+		for (int i = 0; i < millis / 30 && !condition.getAsBoolean(); i++) {
+			ShadowSystemClock.advanceBy(java.time.Duration.ofMillis(30));
 			idle();
 			try {
 				Thread.sleep(30);

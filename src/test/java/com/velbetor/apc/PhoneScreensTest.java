@@ -145,4 +145,172 @@ public class PhoneScreensTest extends AppTestBase {
 		A3_ClientInfoList_Activity clients = awaitNext(list, A3_ClientInfoList_Activity.class);
 		assertEquals("Lobby AP", clients.ui.top_name.getText().toString());
 	}
+
+	static View slot(android.view.View row, int n) {
+		return ((velbetor.lib.MyBaseAdapter.ViewHolder) row.getTag()).v[n];
+	}
+
+	/** The title bar's buttons, left to right in slot order. */
+	static List<ImageView> titleButtons(KeyEventActivity a) {
+		return buttons((View) a.ui.top_name.getParent());
+	}
+
+	@Test
+	public void rebootShowsTheSpinnerWhileTheApRestarts() {
+		A1_List_Activity list = loginPhone();
+		ListView lv = views(list.main, ListView.class).get(0);
+		slot(lv.getChildAt(0), 4).performClick();
+		assertTrue(dialogText().startsWith("Reboot the AP"));
+		pressDialog(0);
+		waitFor("reboot request", () -> controller.requests().stream().anyMatch(r -> r.startsWith("/cgi-bin/ap_host.cgi?q=8&mac=00:1a:2b:3c:4d:01&")));
+		waitFor("spinner", () -> slot(lv.getChildAt(0), 9).getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, slot(lv.getChildAt(0), 1).getVisibility());
+		assertEquals(View.GONE, slot(lv.getChildAt(1), 9).getVisibility());
+	}
+
+	@Test
+	public void emapShowsTheApsMapPageWithABottomBar() {
+		A1_List_Activity list = loginPhone();
+		slot(views(list.main, ListView.class).get(0).getChildAt(0), 5).performClick();
+		A2_EmapInfo_Activity emap = next(list, A2_EmapInfo_Activity.class);
+		android.webkit.WebView web = views(emap.main, android.webkit.WebView.class).get(0);
+		String url = shadowOf(web).getLastLoadedUrl();
+		assertTrue(url, url.startsWith("http://127.0.0.1:" + controller.httpPort() + "/cgi-bin/ap_emap.cgi?q=4&sn=1&MULTI_LANG=en&no_drag=1&username=YWRtaW4%3D&password=YWRtaW4xMjM%3D&w="));
+		assertTrue(url, url.matches(".*&w=\\d+&h=\\d+"));
+		assertEquals("Lobby AP", emap.ui.top_name.getText().toString());
+		assertEquals(View.GONE, emap.ui.top_left.getVisibility());
+
+		List<ImageView> bar = buttons(emap.main);
+		web.loadUrl("about:blank");
+		bar.get(bar.size() - 1).performClick(); // refresh
+		assertEquals(url, shadowOf(web).getLastLoadedUrl());
+		bar.get(bar.size() - 2).performClick(); // reboot
+		pressDialog(0);
+		waitFor("reboot request", () -> controller.requests().stream().anyMatch(r -> r.contains("q=8&mac=00:1a:2b:3c:4d:01")));
+		titleButtons(emap).get(0).performClick(); // back
+		next(emap, A1_List_Activity.class);
+	}
+
+	@Test
+	public void clientListShowsFourColumnsPaddedToTenRows() {
+		A1_List_Activity list = loginPhone();
+		slot(views(list.main, ListView.class).get(0).getChildAt(0), 2).performClick();
+		A3_ClientInfoList_Activity a3 = awaitNext(list, A3_ClientInfoList_Activity.class);
+		idle();
+		List<ListView> columns = views(a3.main, ListView.class);
+		assertEquals(4, columns.size());
+		assertEquals(10, columns.get(0).getAdapter().getCount());
+		assertEquals("phone-1 | Apple", texts(columns.get(0).getChildAt(0)));
+		assertEquals("laptop-3 | unknown", texts(columns.get(0).getChildAt(2)));
+		assertEquals("", texts(columns.get(0).getChildAt(3)));
+		assertEquals("Office-WiFi", texts(columns.get(1).getChildAt(0)));
+		assertEquals(" 30 dB / 54", ((TextView) slot(columns.get(2).getChildAt(0), 1)).getText().toString());
+		assertTrue(texts(columns.get(3).getChildAt(0)).matches("\\d\\d/\\d\\d +\\d\\d:\\d\\d"));
+		assertTrue(views(a3.main, ImageView.class).stream().anyMatch(iv -> iv.getLayoutParams().height > 0 && !iv.isClickable() && iv.getParent() == a3.main));
+	}
+
+	A3_ClientInfoList_Activity openClients(A1_List_Activity list) {
+		slot(views(list.main, ListView.class).get(0).getChildAt(0), 2).performClick();
+		return awaitNext(list, A3_ClientInfoList_Activity.class);
+	}
+
+	/** Taps the client name in row n of the client list's first column. */
+	static void tapClientName(View columns, int row) {
+		settle(); // the columns take their places 100 ms after they are built
+		View touch = ((android.view.ViewGroup) columns).getChildAt(4);
+		int y = (int) (85 * 0.5086 * (row + 1) + 20); // the lists get y less one row
+		long t = android.os.SystemClock.uptimeMillis();
+		touch.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 20, y, 0));
+		touch.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, 20, y, 0));
+	}
+
+	/** The name field of the rename dialog on screen, if any. */
+	static EditText editing() {
+		android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		List<EditText> f = d != null && d.isShowing() ? views(d.getWindow().getDecorView(), EditText.class) : List.of();
+		return f.isEmpty() ? null : f.get(0);
+	}
+
+	@Test
+	public void renameAClientSendsTheNameAndReadsTheListsAgain() {
+		A3_ClientInfoList_Activity a3 = openClients(loginPhone());
+		View columns = views(a3.main, com.tools.MyFrameLayout_ListView3.class).get(0);
+		tapClientName(columns, 0);
+		waitFor("rename dialog", () -> editing() != null);
+		EditText name = views(dialog().getWindow().getDecorView(), EditText.class).get(0);
+		assertEquals("phone-1", name.getText().toString());
+		assertEquals("aa:bb:cc:dd:ee:01", name.getHint().toString());
+		name.setText("Kitchen phone with a long name");
+		assertEquals(20, name.getText().length());
+		name.setText("Kitchen phone");
+		pressDialog(0);
+		waitFor("renamed", () -> texts(views(a3.main, ListView.class).get(0).getChildAt(0)).startsWith("Kitchen phone"));
+		assertTrue(controller.requests().stream().anyMatch(r -> r.startsWith("/cgi-bin/ap_client_info.cgi?q=3&cmac=aa:bb:cc:dd:ee:01&cname=S2l0Y2hlbiBwaG9uZQ%3D%3D&")));
+		assertFalse(my().showMoDifyClientTipDialog);
+
+		tapClientName(columns, 1);
+		waitFor("rename dialog", () -> editing() != null);
+		views(dialog().getWindow().getDecorView(), EditText.class).get(0).setText("");
+		pressDialog(0);
+		waitFor("renamed to its MAC", () -> texts(views(a3.main, ListView.class).get(0).getChildAt(1)).startsWith("aa:bb:cc:dd:ee:02"));
+	}
+
+	@Test
+	public void connectionLogShowsADatesEntriesAndPicksAnotherDate() {
+		A1_List_Activity list = loginPhone();
+		titleButtons(list).get(1).performClick();
+		A4_LogInfo_Activity log = awaitNext(list, A4_LogInfo_Activity.class);
+		assertEquals("Connection Log", log.ui.top_name.getText().toString());
+		assertEquals("2025-06-12 (4 records)", log.tv_date.getText().toString());
+		ListView entries = views(log.main, ListView.class).get(0);
+		assertEquals(9, entries.getAdapter().getCount());
+		assertEquals("09:02:11 | Client phone-1 (aa:bb:cc:dd:ee:01) connected.", texts(entries.getChildAt(0)));
+		android.text.Spanned connected = (android.text.Spanned) ((TextView) slot(entries.getChildAt(0), 2)).getText();
+		android.text.Spanned disconnected = (android.text.Spanned) ((TextView) slot(entries.getChildAt(2), 2)).getText();
+		assertEquals(0xff059008, connected.getSpans(0, connected.length(), android.text.style.ForegroundColorSpan.class)[0].getForegroundColor());
+		assertEquals(0xffd30000, disconnected.getSpans(0, disconnected.length(), android.text.style.ForegroundColorSpan.class)[0].getForegroundColor());
+
+		buttons(log.main).get(buttons(log.main).size() - 1).performClick(); // the date button
+		A4_LogInfoDetail_Activity dates = next(log, A4_LogInfoDetail_Activity.class);
+		ListView lv = views(dates.main, ListView.class).get(0);
+		assertEquals("2025-06-12 ( 4 records)", texts(lv.getChildAt(0)));
+		assertEquals(View.VISIBLE, slot(lv.getChildAt(0), 3).getVisibility());
+		assertEquals(View.GONE, slot(lv.getChildAt(1), 3).getVisibility());
+		slot(lv.getChildAt(1), 2).performClick();
+		A4_LogInfo_Activity other = awaitNext(dates, A4_LogInfo_Activity.class);
+		assertEquals("2025-06-11 (2 records)", other.tv_date.getText().toString());
+		assertTrue(controller.requests().stream().anyMatch(r -> r.startsWith("/cgi-bin/connectionlog.cgi?q=4&dt=20250611&")));
+
+		titleButtons(other).get(0).performClick();
+		next(other, A1_List_Activity.class);
+	}
+
+	@Test
+	public void logoutUnregistersClearsThePasswordAndOpensLogin() {
+		A1_List_Activity list = loginPhone();
+		waitFor("push id", () -> controller.pushIds().size() == 1);
+		String id = controller.pushIds().get(0);
+		list.ui.top_left.performClick();
+		assertEquals("Log out?", dialogText());
+		pressDialog(1);
+		assertEquals("admin123", my().passwd);
+		list.ui.top_left.performClick();
+		pressDialog(0);
+		assertEquals("", my().passwd);
+		next(list, A0_Login_Activity.class);
+		waitFor("unregister", () -> controller.pushIds().isEmpty());
+		assertTrue(controller.requests().stream().anyMatch(r -> r.startsWith("/cgi-bin/ap_host.cgi?q=9&") && r.endsWith("&id=" + id)));
+	}
+
+	@Test
+	public void backPressedTwiceSavesTheSettingsAndExits() {
+		A1_List_Activity list = loginPhone();
+		my().userDomain = "10.1.1.1";
+		list.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertEquals("Press again to exit", ShadowToast.getTextOfLatestToast());
+		assertFalse(list.isFinishing());
+		list.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(list.isFinishing());
+		assertEquals("10.1.1.1", my().settings.getString("userDomain", ""));
+	}
 }

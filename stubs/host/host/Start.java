@@ -37,14 +37,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadow.api.Shadow;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPausedLooper;
-import org.robolectric.shadows.ShadowSystemClock;
 
 import standin.controller.ApController;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowScroller.class)
 public class Start {
 	public static void main(String[] args) {
 		// the test runs in Robolectric's own class loader: hand the arguments on as a property
@@ -84,7 +83,7 @@ public class Start {
 	private Activity follow(Intent intent) throws Exception {
 		long quiet = System.currentTimeMillis();
 		while (System.currentTimeMillis() - quiet < 3000) {
-			idle();
+			shadowOf(Looper.getMainLooper()).idle();
 			Intent next = intent != null ? intent : current == null ? null : shadowOf(current.get()).getNextStartedActivity();
 			intent = null;
 			if (next != null && next.getComponent() != null) {
@@ -94,7 +93,7 @@ public class Start {
 				quiet = System.currentTimeMillis();
 			}
 			Thread.sleep(100);
-			ShadowSystemClock.advanceBy(Duration.ofMillis(100));
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		}
 		Activity a = current.get();
 		System.out.println("screen: " + a.getClass().getSimpleName());
@@ -105,15 +104,6 @@ public class Start {
 			print(d.getWindow().getDecorView(), "  ");
 		}
 		return a;
-	}
-
-	/** Runs what the main loop has due, the clock moving 1 ms a task (a fling posts itself until its time is up). */
-	private static void idle() {
-		ShadowPausedLooper main = Shadow.extract(Looper.getMainLooper());
-		for (int i = 0; i < 20000 && !main.isIdle(); i++) {
-			main.runOneTask();
-			ShadowSystemClock.advanceBy(Duration.ofMillis(1));
-		}
 	}
 
 	private static void collect(View v, List<EditText> fields, List<View> buttons) {

@@ -28,9 +28,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadow.api.Shadow;
 
@@ -38,6 +38,7 @@ import standin.controller.ApController;
 
 /** Runs the app's screens under Robolectric against the AP controller stand-in on loopback. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = host.ShadowScroller.class)
 public abstract class AppTestBase {
 	static final File DATA = new File("stubs/controller/controller-data.txt");
 	ApController controller;
@@ -67,22 +68,13 @@ public abstract class AppTestBase {
 		return (MyData) RuntimeEnvironment.getApplication();
 	}
 
-	/**
-	 * Runs what the main loop has due. The clock moves 1 ms a task, so that a task that posts itself
-	 * again until some time has passed (ListView_PullDownRefresh's fling) comes to an end.
-	 */
 	static void idle() {
-		org.robolectric.shadows.ShadowPausedLooper main = (org.robolectric.shadows.ShadowPausedLooper) Shadow.extract(Looper.getMainLooper());
-		for (int i = 0; i < 20000 && !main.isIdle(); i++) {
-			main.runOneTask();
-			ShadowSystemClock.advanceBy(java.time.Duration.ofMillis(1));
-		}
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Lets a user's moment (300 ms) pass on the main loop's clock. */
 	static void settle() {
-		ShadowSystemClock.advanceBy(java.time.Duration.ofMillis(300));
-		idle();
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
 	}
 
 	/** Runs the main loop until the condition holds (the app's requests run on other threads). */
@@ -93,8 +85,7 @@ public abstract class AppTestBase {
 	/** The main loop's clock moves on with the real time waited. */
 	static void waitFor(String what, int millis, BooleanSupplier condition) {
 		for (int i = 0; i < millis / 30 && !condition.getAsBoolean(); i++) {
-			ShadowSystemClock.advanceBy(java.time.Duration.ofMillis(30));
-			idle();
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(30));
 			try {
 				Thread.sleep(30);
 			} catch (InterruptedException e) {
@@ -140,6 +131,27 @@ public abstract class AppTestBase {
 		fillLogin(login.et_username, login.et_passwd, login.et_ip, login.et_port, "admin123");
 		login.ib_login.performClick();
 		return awaitNext(login, A1_List_Activity.class);
+	}
+
+	/** Drags a finger down the view from its top, as to pull a list down. */
+	static void pullDown(View v) {
+		long t = android.os.SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 50, 5, 0));
+		for (int i = 1; i <= 20; i++)
+			v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 10, android.view.MotionEvent.ACTION_MOVE, 50, 5 + i * 12, 0));
+		v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 220, android.view.MotionEvent.ACTION_UP, 50, 245, 0));
+	}
+
+	/** A GET to the controller stand-in as its user, as another client of the controller would send. */
+	int send(String path) throws Exception {
+		java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL("http://127.0.0.1:" + controller.httpPort() + "/cgi-bin/" + path
+				+ "&username=YWRtaW4%3D&password=YWRtaW4xMjM%3D").openConnection();
+		c.setRequestProperty("Authorization", "Basic YWRtaW46YWRtaW4xMjM=");
+		return c.getResponseCode();
+	}
+
+	long count(String prefix) {
+		return controller.requests().stream().filter(r -> r.startsWith(prefix)).count();
 	}
 
 	/** Every visible view of the type under root, in drawing order. */

@@ -218,7 +218,8 @@ public class PhoneScreensTest extends AppTestBase {
 	static void tapClientName(View columns, int row) {
 		settle(); // the columns take their places 100 ms after they are built
 		View touch = ((android.view.ViewGroup) columns).getChildAt(4);
-		int y = (int) (85 * 0.5086 * (row + 1) + 20); // the lists get y less one row
+		int rowHeight = views(columns, ListView.class).get(0).getChildAt(0).getHeight();
+		int y = rowHeight * (row + 1) + rowHeight / 2; // the lists get y less one row
 		long t = android.os.SystemClock.uptimeMillis();
 		touch.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 20, y, 0));
 		touch.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, 20, y, 0));
@@ -312,5 +313,32 @@ public class PhoneScreensTest extends AppTestBase {
 		list.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(list.isFinishing());
 		assertEquals("10.1.1.1", my().settings.getString("userDomain", ""));
+	}
+
+	@Test
+	public void apListPullsDownToRefreshAndReloadsEvery30Seconds() throws Exception {
+		A1_List_Activity list = loginPhone();
+		ListView lv = views(list.main, ListView.class).get(0);
+		pullDown((View) lv.getParent());
+		waitFor("pull-down refresh", () -> count("/cgi-bin/ap_host.cgi?q=7&username") == 2);
+		waitFor("mask gone", () -> list.maskLayout.getVisibility() == View.GONE);
+
+		controller.setRebootMillis(60000);
+		assertEquals(200, send("ap_host.cgi?q=8&mac=00:1a:2b:3c:4d:01"));
+		waitFor("timed reload", 40000, () -> slot(lv.getChildAt(0), 9).getVisibility() == View.VISIBLE);
+		assertEquals(3, count("/cgi-bin/ap_host.cgi?q=7&username"));
+	}
+
+	@Test
+	public void anEmptyApListShowsTheNoApRow() throws Exception {
+		java.io.File empty = java.io.File.createTempFile("controller", ".txt");
+		java.nio.file.Files.writeString(empty.toPath(), "user admin\npassword admin123\n");
+		controller.stop();
+		controller = standin.controller.ApController.start(empty, 0, -1);
+		A1_List_Activity list = loginPhone();
+		ListView lv = views(list.main, ListView.class).get(0);
+		assertEquals(1, lv.getChildCount());
+		assertEquals("No AP", texts(lv.getChildAt(0)));
+		assertEquals(View.GONE, slot(lv.getChildAt(0), 0).getVisibility());
 	}
 }

@@ -354,7 +354,7 @@ public abstract class KeyEventActivity extends Activity
   
 	 public void log(int e,String message)
 	 {
-		 StackTraceElement ste = Thread.currentThread().getStackTrace()[3];
+		 StackTraceElement ste = new Throwable().getStackTrace()[1];
 		 String msg = "class:"+ste.getClassName()+" method:"+ste.getMethodName()+" line:"+ste.getLineNumber()+" ";
 	 
 		 switch(e)

@@ -207,6 +207,9 @@ public class PhoneScreensTest extends AppTestBase {
 		assertEquals(" 30 dB / 54", ((TextView) slot(columns.get(2).getChildAt(0), 1)).getText().toString());
 		assertTrue(texts(columns.get(3).getChildAt(0)).matches("\\d\\d/\\d\\d +\\d\\d:\\d\\d"));
 		assertTrue(views(a3.main, ImageView.class).stream().anyMatch(iv -> iv.getLayoutParams().height > 0 && !iv.isClickable() && iv.getParent() == a3.main));
+		assertEquals(View.GONE, a3.ui.top_left.getVisibility());
+		titleButtons(a3).get(0).performClick(); // back
+		next(a3, A1_List_Activity.class);
 	}
 
 	A3_ClientInfoList_Activity openClients(A1_List_Activity list) {
@@ -282,6 +285,10 @@ public class PhoneScreensTest extends AppTestBase {
 		assertEquals("2025-06-11 (2 records)", other.tv_date.getText().toString());
 		assertTrue(controller.requests().stream().anyMatch(r -> r.startsWith("/cgi-bin/connectionlog.cgi?q=4&dt=20250611&")));
 
+		buttons(other.main).get(buttons(other.main).size() - 1).performClick();
+		A4_LogInfoDetail_Activity again = next(other, A4_LogInfoDetail_Activity.class);
+		titleButtons(again).get(0).performClick(); // back to the log
+		next(again, A4_LogInfo_Activity.class);
 		titleButtons(other).get(0).performClick();
 		next(other, A1_List_Activity.class);
 	}

@@ -12,6 +12,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.StateListDrawable;
+import android.os.Bundle;
 import android.text.InputType;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
@@ -76,7 +77,6 @@ public class Velbetor_UI {
 	private final List<Bitmap> bitmaps = new ArrayList<Bitmap>();
 	private final WeakHashMap<View, Drawable[]> touchIcons = new WeakHashMap<View, Drawable[]>();
 	private final ImageView[] titleSlot = new ImageView[4];
-	private final int[] titleTouchType = new int[4];
 	private FrameLayout titleLayout;
 	private int titleMargin;
 
@@ -485,14 +485,16 @@ public class Velbetor_UI {
 
 	// ---------------------------------------------------------------- dialogs
 
-	/** The dialog shows content on the image bgId, sized to it unless w and h are given. */
-	public AlertDialog createAlertDialog(int bgId, int w, int h, int gravity, int drawType, FrameLayout content) {
-		AlertDialog d = new AlertDialog.Builder(context).create();
-		int[] s = size(drawType, bgId, w, h, defaultWH.DEFAULT_WCW_WCH);
+	/** The dialog shows only content, on the image bgId, sized to it unless w and h are given. */
+	public AlertDialog createAlertDialog(int bgId, int w, int h, int gravity, int drawType, final FrameLayout content) {
+		final int[] s = size(drawType, bgId, w, h, defaultWH.DEFAULT_WCW_WCH);
 		content.setBackgroundDrawable(image(bgId));
-		content.setLayoutParams(new ViewGroup.LayoutParams(s[0], s[1]));
-		d.setView(content, 0, 0, 0, 0);
-		d.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+		AlertDialog d = new AlertDialog(context, R.style.dialog) {
+			@Override
+			protected void onCreate(Bundle savedInstanceState) {
+				setContentView(content, new ViewGroup.LayoutParams(s[0], s[1]));
+			}
+		};
 		d.getWindow().setGravity(gravity);
 		return d;
 	}
@@ -543,29 +545,25 @@ public class Velbetor_UI {
 			iv.setVisibility(n[i] == 0 ? View.GONE : View.VISIBLE);
 			if (n[i] == 0)
 				continue;
-			if (p[i] != 0 || titleTouchType[i] == 1)
-				changeTouchIcon(iv, image(n[i]), null, image(p[i] != 0 ? p[i] : n[i]), null);
+			if (p[i] != 0)
+				changeTouchIcon(iv, image(n[i]), null, image(p[i]), null);
 			else
 				iv.setBackgroundDrawable(image(n[i]));
 			int[] s = size(0, n[i], 0, 0, defaultWH.DEFAULT_WCW_WCH);
 			int side = i < 2 ? 0 : 1, m = (int) (titleMargin * scaleW) + offset[side];
-			iv.setLayoutParams(new FrameLayout.LayoutParams(s[0], s[1], (side == 0 ? Gravity.LEFT : Gravity.RIGHT) | Gravity.CENTER_VERTICAL));
-			reSetUiPosition(iv, 0, 0, 0, side == 0 ? 2 : 8, 0, m, 0, m, 0);
+			FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(s[0], s[1], (side == 0 ? Gravity.LEFT : Gravity.RIGHT) | Gravity.CENTER_VERTICAL);
+			lp.setMargins(side == 0 ? m : 0, 0, side == 0 ? 0 : m, 0);
+			iv.setLayoutParams(lp);
 			offset[side] = m + s[0];
 		}
 	}
 
-	/** Touch type 1 gives a slot the pressed look even without its own pressed image. */
+	/** Touch type 1 lets a slot show its pressed image while touched; 0 keeps its normal image. */
 	public void titleSetTouchType(int t0, int t1, int t2, int t3) {
-		titleTouchType[0] = t0;
-		titleTouchType[1] = t1;
-		titleTouchType[2] = t2;
-		titleTouchType[3] = t3;
-		for (int i = 0; i < titleSlot.length; i++) {
-			Drawable[] d = touchIcons.get(titleSlot[i]);
-			if (d == null && titleTouchType[i] == 1 && titleSlot[i].getBackground() != null)
-				changeTouchIcon(titleSlot[i], titleSlot[i].getBackground(), null, titleSlot[i].getBackground(), null);
-		}
+		int[] t = { t0, t1, t2, t3 };
+		for (int i = 0; i < titleSlot.length; i++)
+			if (t[i] == 0 && touchIcons.remove(titleSlot[i]) != null)
+				titleSlot[i].setOnTouchListener(null);
 	}
 
 	/** Replaces the images of the slots given a non-zero id. */

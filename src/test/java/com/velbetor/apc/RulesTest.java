@@ -128,8 +128,12 @@ public class RulesTest extends AppTestBase {
 	public void loginOverHttps() {
 		A0_Login_Activity login = start(A0_Login_Activity.class, null);
 		views(login.main, android.widget.CheckBox.class).get(0).performClick();
-		fillLogin(login.et_username, login.et_passwd, login.et_ip, login.et_port, "admin123");
+		fillLogin(login.et_username, login.et_passwd, login.et_ip, login.et_port, "wrong");
 		login.et_port.setText("" + controller.httpsPort());
+		login.ib_login.performClick();
+		waitFor("warning", () -> login.animLayout.getVisibility() == android.view.View.GONE);
+		assertEquals("Wrong username or password.", dialogText());
+		login.et_passwd.setText("admin123");
 		login.ib_login.performClick();
 		A1_List_Activity list = awaitNext(login, A1_List_Activity.class);
 		assertTrue(my().encrypted_connection_flag);

@@ -47,7 +47,6 @@ public abstract class AppTestBase {
 	@Before
 	public void startController() throws Exception {
 		controller = ApController.start(DATA, 0, httpsPort());
-		controller.setRebootMillis(2000);
 		MyData.GCM_Switch = true;
 	}
 

@@ -163,8 +163,9 @@ public class PhoneScreensTest extends AppTestBase {
 		assertTrue(dialogText().startsWith("Reboot the AP"));
 		pressDialog(0);
 		waitFor("reboot request", () -> controller.requests().stream().anyMatch(r -> r.startsWith("/cgi-bin/ap_host.cgi?q=8&mac=00:1a:2b:3c:4d:01&")));
-		waitFor("spinner", () -> slot(lv.getChildAt(0), 9).getVisibility() == View.VISIBLE);
-		assertEquals(View.GONE, slot(lv.getChildAt(0), 1).getVisibility());
+		// after the list is read again the row shows the spinner in the status icon's place
+		waitFor("spinner", () -> slot(lv.getChildAt(0), 9).getVisibility() == View.VISIBLE && slot(lv.getChildAt(0), 1).getVisibility() == View.GONE);
+		assertEquals(2, count("/cgi-bin/ap_host.cgi?q=7&username"));
 		assertEquals(View.GONE, slot(lv.getChildAt(1), 9).getVisibility());
 	}
 

@@ -77,7 +77,6 @@ public class Velbetor_UI {
 	private final List<Bitmap> bitmaps = new ArrayList<Bitmap>();
 	private final WeakHashMap<View, Drawable[]> touchIcons = new WeakHashMap<View, Drawable[]>();
 	private final ImageView[] titleSlot = new ImageView[4];
-	private FrameLayout titleLayout;
 	private int titleMargin;
 
 	public Velbetor_UI(Activity activity, Context context, int baseWidth, int baseHeight) {
@@ -241,11 +240,15 @@ public class Velbetor_UI {
 		return getImageWH(id, false);
 	}
 
-	/** Decodes the image at its own size; recycleBitmap frees it. */
-	public Bitmap readBitmapForWR(int id) {
+	private Bitmap decode(int id) {
 		BitmapFactory.Options o = new BitmapFactory.Options();
 		o.inScaled = false;
-		Bitmap bm = BitmapFactory.decodeResource(context.getResources(), id, o);
+		return BitmapFactory.decodeResource(context.getResources(), id, o);
+	}
+
+	/** Decodes the image at its own size; recycleBitmap frees it. */
+	public Bitmap readBitmapForWR(int id) {
+		Bitmap bm = decode(id);
 		bitmaps.add(bm);
 		return bm;
 	}
@@ -256,11 +259,7 @@ public class Velbetor_UI {
 
 	/** With recycle false the bitmap outlives recycleBitmap (it may be shared). */
 	public Drawable readBitmapDrawableForWR(int id, boolean recycle) {
-		if (recycle)
-			return new BitmapDrawable(context.getResources(), readBitmapForWR(id));
-		BitmapFactory.Options o = new BitmapFactory.Options();
-		o.inScaled = false;
-		return new BitmapDrawable(context.getResources(), BitmapFactory.decodeResource(context.getResources(), id, o));
+		return new BitmapDrawable(context.getResources(), recycle ? readBitmapForWR(id) : decode(id));
 	}
 
 	public Drawable readNinePatchDrawableForWR(int id) {
@@ -514,7 +513,7 @@ public class Velbetor_UI {
 
 	/** A bar across the top of parent on the image bgId, with a title and four button slots. */
 	public void titleCreate(FrameLayout parent, int bgId, int textSize, int margin) {
-		titleLayout = createFrameLayout(parent, bgId, 0, 0, Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 0, 0, 0);
+		FrameLayout titleLayout = createFrameLayout(parent, bgId, 0, 0, Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 0, 0, 0);
 		top_height = titleLayout.getLayoutParams().height;
 		titleMargin = margin;
 		top_name = createTextView(titleLayout, 0, "", textSize, 0, 0, Color.BLACK, Gravity.CENTER, Gravity.CENTER, 0, 0, 0, 0);

@@ -161,7 +161,8 @@ public class Velbetor_UI {
 
 	/**
 	 * Changes the fields the mask names (1 gravity, 2 left, 4 top, 8 right, 16 bottom, 32 width, 64
-	 * height), in pixels, on a new LayoutParams so that earlier ones read back stay as they were.
+	 * height), on a new LayoutParams so that earlier ones read back stay as they were: a positive
+	 * width and height in base-frame units, scaled by drawType; the margins in pixels.
 	 */
 	public void reSetUiPosition(View v, int drawType, int w, int h, int mask, int gravity, int l, int t, int r, int b) {
 		ViewGroup.LayoutParams old = v.getLayoutParams();
@@ -182,9 +183,9 @@ public class Velbetor_UI {
 			p = new ViewGroup.LayoutParams(old);
 		}
 		if ((mask & 32) != 0)
-			p.width = w;
+			p.width = scaleWidth(w, drawType);
 		if ((mask & 64) != 0)
-			p.height = h;
+			p.height = scaleHeight(h, drawType);
 		if (p instanceof ViewGroup.MarginLayoutParams) {
 			ViewGroup.MarginLayoutParams m = (ViewGroup.MarginLayoutParams) p;
 			m.setMargins((mask & 2) != 0 ? l : m.leftMargin, (mask & 4) != 0 ? t : m.topMargin,
@@ -193,9 +194,9 @@ public class Velbetor_UI {
 		v.setLayoutParams(p);
 	}
 
-	/** reSetUiPosition in base-frame units. */
+	/** reSetUiPosition with the margins in base-frame units too. */
 	public void reSetUiPosition_scale(View v, int drawType, int w, int h, int mask, int gravity, int l, int t, int r, int b) {
-		reSetUiPosition(v, drawType, scaleWidth(w, drawType), scaleHeight(h, drawType), mask, gravity,
+		reSetUiPosition(v, drawType, w, h, mask, gravity,
 				(int) (l * scaleW), (int) (t * scaleH), (int) (r * scaleW), (int) (b * scaleH));
 	}
 
@@ -504,6 +505,7 @@ public class Velbetor_UI {
 			d.setTitle(title);
 		int[] s = size(drawType, bgId, w, h, defaultWH.DEFAULT_WCW_WCH);
 		d.setContentView(content, new ViewGroup.LayoutParams(s[0], s[1]));
+		d.getWindow().setLayout(s[0], s[1]);
 		d.setCancelable(cancelable);
 		d.getWindow().setGravity(gravity);
 		return d;

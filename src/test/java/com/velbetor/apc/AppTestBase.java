@@ -170,6 +170,12 @@ public abstract class AppTestBase {
 				collect(((ViewGroup) v).getChildAt(i), type, out);
 	}
 
+	/** Whether the view shows whole, cut neither by its parents nor by the window. */
+	static boolean whole(View v) {
+		android.graphics.Rect r = new android.graphics.Rect();
+		return v.getGlobalVisibleRect(r) && r.width() == v.getWidth() && r.height() == v.getHeight();
+	}
+
 	/** The visible texts under root joined by " | ". */
 	static String texts(View root) {
 		StringBuilder sb = new StringBuilder();

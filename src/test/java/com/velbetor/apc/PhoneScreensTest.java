@@ -243,6 +243,9 @@ public class PhoneScreensTest extends AppTestBase {
 		tapClientName(columns, 0);
 		waitFor("rename dialog", () -> editing() != null);
 		EditText name = views(dialog().getWindow().getDecorView(), EditText.class).get(0);
+		View box = dialog().getWindow().getDecorView(), content = ((android.view.ViewGroup) box.findViewById(android.R.id.content)).getChildAt(0);
+		assertEquals(content.getWidth() + "x" + content.getHeight(), box.getWidth() + "x" + box.getHeight()); // the box just holds them
+		assertTrue(views(box, View.class).stream().allMatch(AppTestBase::whole));
 		assertEquals("phone-1", name.getText().toString());
 		assertEquals("aa:bb:cc:dd:ee:01", name.getHint().toString());
 		name.setText("Kitchen phone with a long name");

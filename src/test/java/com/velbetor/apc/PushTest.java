@@ -130,6 +130,8 @@ public class PushTest extends AppTestBase {
 		assertTrue(shown, shown.matches("AP Controller \\| AP Lobby is down \\| \\d\\d/\\d\\d \\d\\d:\\d\\d \\| AP Lobby is up \\| .*"));
 		ViewGroup box = views(screen.main, LinearLayout.class).get(0);
 		ViewGroup buttons = (ViewGroup) box.getChildAt(box.getChildCount() - 1);
+		for (View v : views(box, View.class)) // the box, its title, rows and buttons fit the screen
+			assertTrue(v.toString(), whole(v));
 
 		touch(buttons.getChildAt(1)); // confirm
 		assertTrue(my().gcm_msgArray.isEmpty());

@@ -37,6 +37,7 @@ public class ApController {
 	private final List<String> pushIds = new ArrayList<>();
 	private final List<String> requests = new ArrayList<>();
 	private long rebootMillis = 5000;
+	private int busy;
 	private ExecutorService executor;
 	private HttpServer http;
 	private HttpsServer https;
@@ -76,6 +77,11 @@ public class ApController {
 		return https == null ? -1 : https.getAddress().getPort();
 	}
 
+	/** The HTTPS side's self-signed certificate, for a client that is to trust it. */
+	public java.security.cert.Certificate certificate() {
+		return SelfSignedTls.certificate();
+	}
+
 	public synchronized List<String> pushIds() {
 		return new ArrayList<>(pushIds);
 	}
@@ -86,6 +92,11 @@ public class ApController {
 
 	public synchronized void setRebootMillis(long ms) {
 		rebootMillis = ms;
+	}
+
+	/** The next n authorized requests get 503, as a controller does while it is busy. */
+	public synchronized void setBusy(int n) {
+		busy = n;
 	}
 
 	public void stop() {
@@ -109,6 +120,9 @@ public class ApController {
 				if (!authorized(ex.getRequestHeaders().getFirst("Authorization"), p)) {
 					ex.getResponseHeaders().set("WWW-Authenticate", "Basic realm=\"controller\"");
 					r = new Reply(401, TEXT, "Unauthorized\n");
+				} else if (busy > 0) {
+					busy--;
+					r = new Reply(503, TEXT, "Busy\n");
 				} else {
 					try {
 						r = route(path, p);

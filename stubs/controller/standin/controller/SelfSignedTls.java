@@ -1,6 +1,7 @@
 // A stand-in for the wireless AP controller the app talks to (the real one can't be had here),
 // for tests and local runs. This file makes the throwaway self-signed key for its HTTPS side
-// (the app trusts any certificate); nothing private is kept on disk or committed.
+// (a device that talks to it must trust its certificate); nothing private is kept on disk or
+// committed.
 package standin.controller;
 
 import java.io.IOException;
@@ -9,6 +10,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.security.KeyStore;
+import java.security.cert.Certificate;
 import java.util.UUID;
 
 import javax.net.ssl.KeyManagerFactory;
@@ -17,8 +19,14 @@ import javax.net.ssl.SSLContext;
 final class SelfSignedTls {
 
 	private static SSLContext context;
+	private static Certificate certificate;
 
 	private SelfSignedTls() {
+	}
+
+	/** The certificate of the key that context() made. */
+	static synchronized Certificate certificate() {
+		return certificate;
 	}
 
 	/** One key per JVM: made with the JDK's keytool into a temporary PKCS12 file, loaded, deleted. */
@@ -50,6 +58,7 @@ final class SelfSignedTls {
 			SSLContext ctx = SSLContext.getInstance("TLS");
 			ctx.init(kmf.getKeyManagers(), null, null);
 			context = ctx;
+			certificate = ks.getCertificate("standin");
 			return ctx;
 		} finally {
 			Files.deleteIfExists(store);

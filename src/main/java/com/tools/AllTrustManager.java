@@ -1,22 +1,39 @@
 package com.tools;
 
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
+import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
 
+import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
-/** Trusts the controller's own (self-signed) certificate, as AllVerifier accepts its host name. */
+/** Trusts the certificates the platform trusts, as AllVerifier checks the host name. */
 public class AllTrustManager implements X509TrustManager {
+	private final X509TrustManager platform;
 
-	@Override
-	public void checkClientTrusted(X509Certificate[] chain, String authType) {
+	public AllTrustManager() {
+		try {
+			TrustManagerFactory factory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+			factory.init((KeyStore) null);
+			platform = (X509TrustManager) factory.getTrustManagers()[0];
+		} catch (GeneralSecurityException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	@Override
-	public void checkServerTrusted(X509Certificate[] chain, String authType) {
+	public void checkClientTrusted(X509Certificate[] chain, String authType) throws CertificateException {
+		platform.checkClientTrusted(chain, authType);
+	}
+
+	@Override
+	public void checkServerTrusted(X509Certificate[] chain, String authType) throws CertificateException {
+		platform.checkServerTrusted(chain, authType);
 	}
 
 	@Override
 	public X509Certificate[] getAcceptedIssuers() {
-		return new X509Certificate[0];
+		return platform.getAcceptedIssuers();
 	}
 }

@@ -92,7 +92,7 @@ public class ListView_PullDownRefresh extends FrameLayout implements
         mListView = ui.createListView(this, null, null, 1, adapter,
                 layout_width, layout_height, 0, null, 0, -1,
                 Gravity.CENTER, 0, 0, 0, 0, null, null);
-        mListView.setDivider(new ColorDrawable(android.R.color.transparent));
+        mListView.setDivider(new ColorDrawable(android.graphics.Color.TRANSPARENT));
         mListView.setDividerHeight((int) (10.0 * ui.scaleH));
         mListView.setFadingEdgeLength(0);
         mListView.setScrollingCacheEnabled(false);
@@ -242,7 +242,7 @@ public class ListView_PullDownRefresh extends FrameLayout implements
                 mResult = mDetector.onTouchEvent(e);
                 switch (action) {
                     case MotionEvent.ACTION_DOWN:
-                        downEvent = e;
+                        downEvent = MotionEvent.obtain(e);
                         mLongPressing = false;
 
                         postDelayed(mPendingCheckForLongPress, ViewConfiguration
@@ -285,6 +285,8 @@ public class ListView_PullDownRefresh extends FrameLayout implements
                         }
                         break;
                     case MotionEvent.ACTION_UP:
+                        removeCallbacks(mPendingCheckForLongPress);
+                        removeCallbacks(mPendingCheckForLongPress2);
                         boolean tmp;
                         if (mListView.getTop() <= e.getY() && e.getY() <= mListView.getBottom())
                             tmp = true;
@@ -307,6 +309,8 @@ public class ListView_PullDownRefresh extends FrameLayout implements
                         }
                         break;
                     case MotionEvent.ACTION_CANCEL:
+                        removeCallbacks(mPendingCheckForLongPress);
+                        removeCallbacks(mPendingCheckForLongPress2);
                         ret = release();
                         super.dispatchTouchEvent(e);
                         break;

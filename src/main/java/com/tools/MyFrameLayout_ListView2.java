@@ -172,6 +172,9 @@ public class MyFrameLayout_ListView2 extends FrameLayout {
 			
 				break;
 			}
+			// The column under the overlay gets the gesture too, so its list scrolls.
+			for(int i=0;i<touchLayout.length;i++)
+				if(v==touchLayout[i])l[i].dispatchTouchEvent(e);
 			// Consuming ACTION_DOWN is what makes this view receive the matching ACTION_UP.
 			return true;
 		}

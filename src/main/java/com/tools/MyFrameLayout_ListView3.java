@@ -225,6 +225,7 @@ public class MyFrameLayout_ListView3 extends FrameLayout{
 					down_x=x;
 					down_y=y;
 					move_f=false;
+					currentLeftMargin=0;
 					checkPos();
 					// Signal texts must be visible while the signal column is the target or the
 					// current column.

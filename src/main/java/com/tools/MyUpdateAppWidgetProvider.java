@@ -29,9 +29,10 @@ public class MyUpdateAppWidgetProvider extends AppWidgetProvider {
 		Log.e("Widget",
 				"onReceive " + intent.getAction() + " count: "
 						+ intent.getIntExtra("new_mail_counts", 0));
-		// This is read from every broadcast with a default of 0. A broadcast without the extra
-		// leaves the count at 0 and hides the badge.
-		newMailCount = intent.getIntExtra("new_mail_counts", 0);
+		// A broadcast without the extra, such as the system's own widget update, shows the count
+		// of the push history.
+		newMailCount = intent.getIntExtra("new_mail_counts",
+				((com.velbetor.apc.MyData) context.getApplicationContext()).gcm_msgArray.size());
 
 		if (intent.getAction().equals("com.velbetor.apc.NEW_MAIL_COUNT_UPDATE")) {
 			// handle intent here

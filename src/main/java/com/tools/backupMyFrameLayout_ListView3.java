@@ -229,6 +229,7 @@ public class backupMyFrameLayout_ListView3 extends FrameLayout {
 				down_x = x;
 				down_y = y;
 				move_f = false;
+				currentLeftMargin = 0;
 				
 				checkPos();
 				if(sel_pos==2 || orig_sel_pos==2) showRRtv(true);

@@ -59,8 +59,9 @@ public class MyGCM {
 				protected Void doInBackground(Void... params) {
 					// regId is appended directly to uri, so uri must already end where the id
 					// belongs.
-					post(3,new StringBuilder(String.valueOf(uri)).append(regId).toString(),username,password);// 將regId寄出
-					GCMRegistrar.setRegisteredOnServer(context,isRegistered);
+					// The server's state is recorded only once it has taken the id.
+					if(post(3,new StringBuilder(String.valueOf(uri)).append(regId).toString(),username,password))// 將regId寄出
+						GCMRegistrar.setRegisteredOnServer(context,isRegistered);
 					return null;
 				}
 			};
@@ -91,14 +92,15 @@ public class MyGCM {
 	 * 執行Web Server連線，並以GET方式送至Server，失敗時重試
 	 * @param retry 剩餘重試次數
 	 * @param uri server URI
+	 * @return whether an attempt got 200
 	 */
-	private static void post(int retry, String uri,String username,String passwd) {
+	private static boolean post(int retry, String uri,String username,String passwd) {
 		boolean failFlag=false;
 		HttpURLConnection conn=null;
 		try {
 			URL url=new URL(uri);
 			conn=(HttpURLConnection) url.openConnection();
-		    conn.setDoOutput(true); 
+		    conn.setDoOutput(false); 
 		    conn.setUseCaches(false); 
 		    conn.setRequestMethod("GET");
 		    // The Authorization header is added only for a non-empty username; a null passwd
@@ -122,7 +124,8 @@ public class MyGCM {
 			if(conn!=null)conn.disconnect(); 
 		}
 		// The retry starts only after finally has disconnected. The callers pass 3, so there are
-		// at most four attempts. The final failure is dropped, and the caller never learns of it.
-		if(failFlag&&retry>0)post(retry-1,uri,username,passwd);
+		// at most four attempts; the result is the last attempt's.
+		if(failFlag&&retry>0)return post(retry-1,uri,username,passwd);
+		return !failFlag;
 	}
 }

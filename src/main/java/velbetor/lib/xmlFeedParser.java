@@ -46,12 +46,13 @@ public abstract class xmlFeedParser {
             throw new RuntimeException(e);
         }
         XmlPullParser parser = android.util.Xml.newPullParser();
+        InputStream in = null;
         try {
             if (encrypted_flag) {
                 // The stream is always read as UTF-8, whatever the response declares.
-                parser.setInput(getHttpsInputStream(username, passwd), "UTF-8");
+                parser.setInput(in = getHttpsInputStream(username, passwd), "UTF-8");
             } else {
-                parser.setInput(getHttpInputStream(username, passwd), "UTF-8");
+                parser.setInput(in = getHttpInputStream(username, passwd), "UTF-8");
             }
             boolean return_flag = false;
             String entity_name;
@@ -105,6 +106,14 @@ public abstract class xmlFeedParser {
             e.printStackTrace();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            // The response is closed however the parse ended, so its connection is released.
+            try {
+                if (in != null)
+                    in.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         return return_inputstream;
     }
@@ -187,11 +196,12 @@ public abstract class xmlFeedParser {
             http_result = 204;
             throw new RuntimeException(e);
         } finally {
-            // This always runs, so http_result ends up as the server's status whenever one can be
-            // read, replacing 408 or 204. If openConnection() failed, urlCon is null and the
+            // Unless the request timed out, http_result ends up as the server's status whenever
+            // one can be read, replacing 204. If openConnection() failed, urlCon is null and the
             // resulting NullPointerException is caught as a RuntimeException, giving 204.
             try {
-                http_result = urlCon.getResponseCode();
+                if (http_result != 408)
+                    http_result = urlCon.getResponseCode();
             } catch (IOException e) {
                 http_result = 204;
                 e.printStackTrace();
@@ -233,7 +243,8 @@ public abstract class xmlFeedParser {
             throw new RuntimeException(e);
         } finally {
             try {
-                http_result = urlCon.getResponseCode();
+                if (http_result != 408)
+                    http_result = urlCon.getResponseCode();
             } catch (IOException e) {
                 http_result = 204;
                 e.printStackTrace();

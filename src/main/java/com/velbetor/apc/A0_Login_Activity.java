@@ -316,18 +316,21 @@ public class A0_Login_Activity extends KeyEventActivity {
 							}
 							if (file.exists() == true) {
 								BufferedReader bw = new BufferedReader(new InputStreamReader(new FileInputStream(file)));
-								while ((line = bw.readLine()) != null) {
-									if (line.equals(regId) == true) {
-										write_f = false;
-										continue;
-									} else {
-										if (manual_connect_f == true && line.equals("") == false) {
-											String url = getPushUrl(false) + URLEncoder.encode(line, "UTF-8");
-											MyGCM.sendHTTP(url, my.username, my.passwd);
+								try {
+									while ((line = bw.readLine()) != null) {
+										if (line.equals(regId) == true) {
+											write_f = false;
+											continue;
+										} else {
+											if (manual_connect_f == true && line.equals("") == false) {
+												String url = getPushUrl(false) + URLEncoder.encode(line, "UTF-8");
+												MyGCM.sendHTTP(url, my.username, my.passwd);
+											}
 										}
 									}
+								} finally {
+									bw.close();
 								}
-								bw.close();
 							}
 							if (write_f == true) {
 								FileWriter fw = new FileWriter(file, true);

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.tools.Globals;
 import com.tools.ListView_PullDownRefresh;
+import com.tools.XmlParser;
 
 import velbetor.lib.LoadUrl;
 import velbetor.lib.MyBaseAdapter;
@@ -178,8 +179,10 @@ public class A1_List_Activity extends KeyEventActivity {
 				// second instead of starting a new 30 second fetch cycle mid-update.
 				refresh_f = false;
 				// The list and mask change only on a 200 result; any other result keeps the old
-				// rows.
+				// rows. The list read on the worker reaches my.xml here, on the thread the rows
+				// are drawn on.
 				if (ret == 200) {
+					my.xml.aplist.copyData(((XmlParser) msg.obj).aplist);
 					adapter.setData();
 					p.onRefreshComplete();
 					adapter.notifyDataSetChanged();
@@ -203,10 +206,11 @@ public class A1_List_Activity extends KeyEventActivity {
 						// Each cycle waits the full 30 seconds before fetching, so a fetch never
 						// happens right after the list was loaded.
 						sleep(timeout);
-						ret = my.xml.parseAplist(getUrl(URL.AP_LIST),
+						XmlParser read = new XmlParser();
+						ret = read.parseAplist(getUrl(URL.AP_LIST),
 								my.username, my.passwd, "ap_list",
 								isPhone, my.encrypted_connection_flag);
-						h.sendMessage(h.obtainMessage());
+						h.sendMessage(h.obtainMessage(0, read));
 					} else {
 						sleep(1000);
 					}
@@ -600,7 +604,7 @@ public class A1_List_Activity extends KeyEventActivity {
 				reboot.setOnClickListener(null);
 				reboot.setVisibility(View.GONE);
 
-				ui.changeTouchIcon(reboot, null, null, null, null);
+				ui.changeTouchIcon(emap, null, null, null, null);
 				emap.setOnClickListener(null);
 				emap.setVisibility(View.GONE);
 

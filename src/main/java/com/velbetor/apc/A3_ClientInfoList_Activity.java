@@ -264,7 +264,7 @@ public class A3_ClientInfoList_Activity extends KeyEventActivity {
 			int int_data = Integer.valueOf(data3.get(position)).intValue();
 			return (int_data >= Globals.SIGNAL_3 ? wifi_3 :
 					int_data >= Globals.SIGNAL_2 ? wifi_2 :
-					int_data >= Globals.SIGNAL_1 ? wifi_1 : wifi_1);	
+					int_data >= Globals.SIGNAL_1 ? wifi_1 : wifi_0);	
 		}
 	}
 }

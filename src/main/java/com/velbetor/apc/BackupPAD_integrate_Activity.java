@@ -397,9 +397,14 @@ public class BackupPAD_integrate_Activity extends KeyEventActivity {
 					t.schedule (new TimerTask() {
 						@Override
 						public void run() {
-							if(reload&&w!=null){
-								w.loadUrl(url);
-							}
+							runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									if(reload&&w!=null){
+										w.loadUrl(url);
+									}
+								}
+							});
 						}
 					}, 150);
 					w.setVisibility(View.VISIBLE);
@@ -519,6 +524,8 @@ public class BackupPAD_integrate_Activity extends KeyEventActivity {
 		lv = null;
 		lv_log_list = null;
 		right_titleName = null;
+		if(w!=null)
+			w.destroy();
 		w = null;
 		info_adapter = null;
 		adapter = null;
@@ -1060,7 +1067,7 @@ public class BackupPAD_integrate_Activity extends KeyEventActivity {
 
 		@Override
 		public void callStatus(int status) {
-			
+			connectionlogLayout.onRefreshComplete();
 		}
 	}
 	public class info_list_adapter_v extends MyBaseAdapter {
@@ -1196,7 +1203,7 @@ public class BackupPAD_integrate_Activity extends KeyEventActivity {
 		Drawable getSignalIcon(int position){
 			// Integer.valueOf throws NumberFormatException if the rssi text is not an integer.
 			int val = Integer.valueOf(data3.get(position));
-			return val >= Globals.SIGNAL_3 ? wifi_3 : val >= Globals.SIGNAL_2 ? wifi_2 : val >= Globals.SIGNAL_1 ? wifi_1 : wifi_1;
+			return val >= Globals.SIGNAL_3 ? wifi_3 : val >= Globals.SIGNAL_2 ? wifi_2 : val >= Globals.SIGNAL_1 ? wifi_1 : wifi_0;
 		}
 	}
 	public class pad_connectionLog_adapter extends MyBaseAdapter {
@@ -1417,7 +1424,7 @@ public class BackupPAD_integrate_Activity extends KeyEventActivity {
 			try {
 				java.net.URL url = new java.net.URL(uri);
 				conn = (HttpURLConnection) url.openConnection();
-				conn.setDoOutput(true);
+				conn.setDoOutput(false);
 				conn.setUseCaches(false);
 				conn.setRequestMethod("GET");
 				conn.setConnectTimeout(Globals.REBOOT_TIMEOUT);
@@ -1468,11 +1475,12 @@ public class BackupPAD_integrate_Activity extends KeyEventActivity {
 			
 			int count = 0;
 			boolean limit_f = false;
-			// Leaves chooseApPos on the matching row, or equal to the list length when the mac is
-			// no longer listed.
+			// Leaves chooseApPos on the matching row, or equal to the list length with limit_f set
+			// when the mac is no longer listed.
 			while (true) {
 				my.chooseApPos = count;
 				if(my.chooseApPos>=my.xml.aplist.mac.getLength()){
+					limit_f = true;
 					break;
 				}
 				String value = my.xml.aplist.mac.getData(my.chooseApPos);

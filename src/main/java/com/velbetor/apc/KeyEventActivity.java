@@ -723,11 +723,7 @@ public abstract class KeyEventActivity extends Activity
 		@Override
 		public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error)
 		{
-			handler.proceed();
-			error.getCertificate();
-			
-			if(!reloadurl.equals(""))
-				view.loadUrl(reloadurl);
+			handler.cancel();
 		}
 		
 		@Override
@@ -957,7 +953,7 @@ public abstract class KeyEventActivity extends Activity
 		    {
 			    java.net.URL url = new java.net.URL(uri);
 			    conn = (HttpURLConnection)url.openConnection();
-			    conn.setDoOutput(true);
+			    conn.setDoOutput(false);
 			    conn.setUseCaches(false);
 			    conn.setRequestMethod("GET");
 			    conn.setConnectTimeout(Globals.REBOOT_TIMEOUT);
@@ -984,7 +980,7 @@ public abstract class KeyEventActivity extends Activity
 			
 		    if(status!=HttpURLConnection.HTTP_OK)
 		    	if(retry>0)
-		    		modifyCname(retry-1,uri,user,passwd);
+		    		status = modifyCname(retry-1,uri,user,passwd);
 		   
 		   return status;
 		}
@@ -1061,7 +1057,7 @@ public abstract class KeyEventActivity extends Activity
 		    {
 			    java.net.URL url = new java.net.URL(uri);
 			    conn = (HttpURLConnection)url.openConnection();
-			    conn.setDoOutput(true);
+			    conn.setDoOutput(false);
 			    conn.setUseCaches(false);
 			    conn.setRequestMethod("GET");
 			    conn.setConnectTimeout(Globals.REBOOT_TIMEOUT);
@@ -1088,7 +1084,7 @@ public abstract class KeyEventActivity extends Activity
 			
 		    if(status!=HttpURLConnection.HTTP_OK)
 		    	if(retry>0)
-		    		setReboot(retry-1,uri,user,passwd);
+		    		status = setReboot(retry-1,uri,user,passwd);
 		   
 		   return status;
 		}

@@ -373,16 +373,19 @@ public class PAD_A0_Login_Activity extends KeyEventActivity{
 						}
 						if (GCMFile.exists()){
 							BufferedReader gfin = new BufferedReader(new InputStreamReader(new FileInputStream(GCMFile)));
-							while ((tmp = gfin.readLine()) != null){
-								if (tmp.equals(regId)){
-									write_f = false;
-									continue;
+							try{
+								while ((tmp = gfin.readLine()) != null){
+									if (tmp.equals(regId)){
+										write_f = false;
+										continue;
+									}
+									if (manual_connect_f){
+										MyGCM.sendHTTP(getPushUrl(false)+URLEncoder.encode(tmp, "UTF-8"), my.username, my.passwd);
+									}
 								}
-								if (manual_connect_f){
-									MyGCM.sendHTTP(getPushUrl(false)+URLEncoder.encode(tmp, "UTF-8"), my.username, my.passwd);
-								}
+							}finally{
+								gfin.close();
 							}
-							gfin.close();
 						}
 						if (write_f){
 							FileWriter fin2 = new FileWriter(GCMFile, true);

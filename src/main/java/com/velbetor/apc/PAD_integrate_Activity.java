@@ -474,8 +474,13 @@ public class PAD_integrate_Activity extends KeyEventActivity {
 						@Override
 						public void run() {
 							if(reload){
-							if (w != null)
-								w.loadUrl(url);
+							runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									if (w != null)
+										w.loadUrl(url);
+								}
+							});
 							}
 						}
 					}, 150);
@@ -593,6 +598,8 @@ public class PAD_integrate_Activity extends KeyEventActivity {
 		lv = null;
 		lv_log_list = null;
 		right_titleName = null;
+		if (w != null)
+			w.destroy();
 		w = null;
 		info_adapter = null;
 		adapter = null;
@@ -627,7 +634,7 @@ public class PAD_integrate_Activity extends KeyEventActivity {
 			try {
 				url = new java.net.URL(uri);
 				conn = (HttpURLConnection) url.openConnection();
-				conn.setDoOutput(true);
+				conn.setDoOutput(false);
 				conn.setUseCaches(false);
 				conn.setRequestMethod("GET");
 
@@ -649,7 +656,7 @@ public class PAD_integrate_Activity extends KeyEventActivity {
 					conn.disconnect();
 			}
 			if (status != 200 && retry > 0) {
-				setReboot(--retry, uri, username, passwd);
+				status = setReboot(--retry, uri, username, passwd);
 			}
 			return status;
 		}
@@ -671,12 +678,13 @@ public class PAD_integrate_Activity extends KeyEventActivity {
 						isPhone, my.encrypted_connection_flag);
 			boolean limit_f = false;
 			// Finds the rebooted AP again by MAC. If it is missing, chooseApPos ends at the list
-			// length.
+			// length and limit_f is set.
 			for (my.chooseApPos = 0; my.chooseApPos < my.xml.aplist.mac.getLength(); my.chooseApPos++) {
 				String value = my.xml.aplist.mac.getData(my.chooseApPos);
 				if (value.equals(mac))
 					break;
 			}
+			limit_f = my.chooseApPos >= my.xml.aplist.mac.getLength();
 			if (limit_f)
 				for (my.chooseApPos = 0; my.chooseApPos < my.xml.aplist.mac.getLength(); my.chooseApPos++) {
 					String value = my.xml.aplist.mac.getData(my.chooseApPos);
@@ -739,7 +747,7 @@ public class PAD_integrate_Activity extends KeyEventActivity {
 
 		@Override
 		public void callStatus(int status) {
-
+			connectionlogLayout.onRefreshComplete();
 		}
 	}
 
@@ -1216,9 +1224,9 @@ public class PAD_integrate_Activity extends KeyEventActivity {
 		Drawable getSignalIcon(int position) {
 			Drawable d = wifi_0;
 			// Integer.valueOf throws NumberFormatException if the rssi text is not a number.
-			// Thresholds are tried from SIGNAL_3 down, and values below SIGNAL_2 get wifi_1.
+			// Thresholds are tried from SIGNAL_3 down, and values below SIGNAL_1 get wifi_0.
 			int val = Integer.valueOf(data3.get(position));
-			d = val >= Globals.SIGNAL_3 ? wifi_3 : val >= Globals.SIGNAL_2 ? wifi_2 : val >= Globals.SIGNAL_1 ? wifi_1 : wifi_1;
+			d = val >= Globals.SIGNAL_3 ? wifi_3 : val >= Globals.SIGNAL_2 ? wifi_2 : val >= Globals.SIGNAL_1 ? wifi_1 : wifi_0;
 			return d;
 		}
 

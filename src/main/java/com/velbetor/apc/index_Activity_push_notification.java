@@ -236,7 +236,8 @@ public class index_Activity_push_notification extends KeyEventActivity {
 			   	createNewEvent(i);	
 			}
 			
-			ll.addView(fl_confirm);
+			// The button row, with close and confirm, goes back under the rows.
+			ll.addView((View) fl_confirm.getParent());
 			
 			ui.reSetUiPosition(ll, 0, opts_line.outWidth, 
 			calTotalHeight(), 96, 0, 0, 0, 0, 0);
@@ -322,10 +323,10 @@ public class index_Activity_push_notification extends KeyEventActivity {
 						sleep(5000);
 					} catch (InterruptedException e) {
 						e.printStackTrace();
+						// A cancelled cycle posts nothing.
+						return;
 					}
 	    			log(0, "");
-					// An interrupted sleep is caught and falls through, so message 1 is still
-					// posted, just sooner than 5 seconds.
 					h.sendEmptyMessage(1);
 	    			log(0, "");
 				}

@@ -47,7 +47,24 @@ public abstract class AppTestBase {
 	@Before
 	public void startController() throws Exception {
 		controller = ApController.start(DATA, 0, httpsPort());
+		if (controller.httpsPort() >= 0)
+			trust(controller.certificate());
 		MyData.GCM_Switch = true;
+	}
+
+	/** The device trusts the controller's certificate, as if a CA it knows had signed it. */
+	static void trust(java.security.cert.Certificate certificate) throws Exception {
+		java.security.KeyStore store = java.security.KeyStore.getInstance("PKCS12");
+		store.load(null, null);
+		store.setCertificateEntry("controller", certificate);
+		File file = File.createTempFile("trusted", ".p12");
+		file.deleteOnExit();
+		try (java.io.OutputStream out = new java.io.FileOutputStream(file)) {
+			store.store(out, "trusted".toCharArray());
+		}
+		System.setProperty("javax.net.ssl.trustStore", file.getPath());
+		System.setProperty("javax.net.ssl.trustStorePassword", "trusted");
+		System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
 	}
 
 	int httpsPort() {

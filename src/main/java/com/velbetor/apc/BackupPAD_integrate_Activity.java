@@ -843,7 +843,7 @@ public class BackupPAD_integrate_Activity extends KeyEventActivity {
 				ui.changeTouchIcon(reboot, null, null, null, null);
 				reboot.setOnClickListener(null);
 				reboot.setVisibility(reboot.GONE);
-				ui.changeTouchIcon(reboot, null, null, null, null);
+				ui.changeTouchIcon(emap, null, null, null, null);
 				emap.setOnClickListener(null);
 				emap.setVisibility(emap.GONE);
 

@@ -994,7 +994,7 @@ public class PAD_integrate_Activity extends KeyEventActivity {
 				ui.changeTouchIcon(reboot, null, null, null, null);
 				reboot.setOnClickListener(null);
 				reboot.setVisibility(View.GONE);
-				ui.changeTouchIcon(reboot, null, null, null, null);
+				ui.changeTouchIcon(emap, null, null, null, null);
 				emap.setOnClickListener(null);
 				emap.setVisibility(View.GONE);
 				time.setText("");

@@ -1,7 +1,9 @@
 package com.velbetor.apc;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.Gravity;
 import android.view.View;
@@ -47,6 +49,19 @@ public class OtherScreensTest extends AppTestBase {
 			for (int i = 0; i < 4; i++)
 				assertEquals(c.getClass().getSimpleName(), "column " + i + " row 1", texts(lists.get(i).getChildAt(1)));
 		}
+
+		// a finger on the shown column of MyFrameLayout_ListView2 reaches that column's list
+		FrameLayout two = controls[1];
+		host.main.removeAllViews();
+		ui.ViewAddToFrameLayout(host.main, two, 0, 0, 640, 800, Gravity.TOP, 0, 0, 0, 0, Velbetor_UI.defaultWH.DEFAULT_FPW_FPH);
+		settle();
+		List<Integer> seen = new java.util.ArrayList<Integer>();
+		views(two, ListView.class).get(0).setOnTouchListener((v, e) -> seen.add(e.getActionMasked()) && false);
+		long t = android.os.SystemClock.uptimeMillis();
+		two.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 20, 100, 0));
+		two.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 20, android.view.MotionEvent.ACTION_MOVE, 20, 60, 0));
+		two.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 40, android.view.MotionEvent.ACTION_CANCEL, 20, 60, 0));
+		assertEquals(List.of(android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_MOVE, android.view.MotionEvent.ACTION_CANCEL), seen);
 	}
 
 	@Test
@@ -61,5 +76,10 @@ public class OtherScreensTest extends AppTestBase {
 		ListView aps = views(old.main, ListView.class).get(0);
 		assertTrue(texts(aps.getChildAt(0)), texts(aps.getChildAt(0)).startsWith("Lobby AP"));
 		assertEquals(View.VISIBLE, old.main.getVisibility());
+
+		PhoneScreensTest.slot(aps.getChildAt(0), 5).performClick();
+		PadScreensTest.sleep(400); // the map's timer fires; the WebView is only used on the UI thread, which stands still
+		assertFalse(String.valueOf(shadowOf(old.w).getLastLoadedUrl()).contains("ap_emap.cgi"));
+		waitFor("map page", () -> String.valueOf(shadowOf(old.w).getLastLoadedUrl()).contains("ap_emap.cgi?q=4&sn=1&"));
 	}
 }

@@ -27,6 +27,14 @@ public class PadScreensTest extends AppTestBase {
 		return awaitNext(login, PAD_integrate_Activity.class);
 	}
 
+	static void sleep(int millis) {
+		try {
+			Thread.sleep(millis);
+		} catch (InterruptedException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
 	static View slot(View row, int n) {
 		return PhoneScreensTest.slot(row, n);
 	}
@@ -50,6 +58,8 @@ public class PadScreensTest extends AppTestBase {
 	public void emapPaneLoadsTheMapOrShowsNoMap() {
 		PAD_integrate_Activity pad = loginPad();
 		slot(pad.lv.getChildAt(0), 5).performClick();
+		sleep(400); // the map's timer fires; the WebView is only used on the UI thread, which stands still
+		assertFalse(String.valueOf(shadowOf(pad.w).getLastLoadedUrl()).contains("ap_emap.cgi"));
 		assertEquals(View.VISIBLE, pad.eMapLayout.getVisibility());
 		assertEquals(View.GONE, pad.clientInfoLayout.getVisibility());
 		waitFor("map page", () -> shadowOf(pad.w).getLastLoadedUrl() != null && shadowOf(pad.w).getLastLoadedUrl().contains("ap_emap.cgi?q=4&sn=1&MULTI_LANG=en&no_drag=1&"));
@@ -90,11 +100,15 @@ public class PadScreensTest extends AppTestBase {
 	@Test
 	public void rebootOverlayPullDownAndTimedRefresh() {
 		PAD_integrate_Activity pad = loginPad();
+		waitFor("push id", () -> controller.pushIds().size() == 1);
+		long read = count("/cgi-bin/ap_host.cgi?q=7&username");
 		slot(pad.lv.getChildAt(0), 4).performClick();
+		controller.setBusy(1); // the first try finds the controller busy, the retry gets through
 		pressDialog(0);
 		assertEquals(View.VISIBLE, pad.rebootLayout.getVisibility());
 		assertEquals("Rebooting…", texts(pad.rebootLayout));
-		waitFor("reboot request", () -> count("/cgi-bin/ap_host.cgi?q=8&mac=00:1a:2b:3c:4d:01&") >= 1);
+		waitFor("list read again", () -> count("/cgi-bin/ap_host.cgi?q=7&username") == read + 1);
+		assertEquals(2, count("/cgi-bin/ap_host.cgi?q=8&mac=00:1a:2b:3c:4d:01&"));
 
 		long lists = count("/cgi-bin/ap_host.cgi?q=7&username");
 		pullDown(pad.aplistLayout);

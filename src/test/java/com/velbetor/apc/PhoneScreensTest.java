@@ -158,11 +158,13 @@ public class PhoneScreensTest extends AppTestBase {
 	@Test
 	public void rebootShowsTheSpinnerWhileTheApRestarts() {
 		A1_List_Activity list = loginPhone();
+		waitFor("push id", () -> controller.pushIds().size() == 1);
 		ListView lv = views(list.main, ListView.class).get(0);
 		slot(lv.getChildAt(0), 4).performClick();
 		assertTrue(dialogText().startsWith("Reboot the AP"));
+		controller.setBusy(1); // the first try finds the controller busy, the retry gets through
 		pressDialog(0);
-		waitFor("reboot request", () -> controller.requests().stream().anyMatch(r -> r.startsWith("/cgi-bin/ap_host.cgi?q=8&mac=00:1a:2b:3c:4d:01&")));
+		waitFor("reboot retry", () -> count("/cgi-bin/ap_host.cgi?q=8&mac=00:1a:2b:3c:4d:01&") == 2);
 		// after the list is read again the row shows the spinner in the status icon's place
 		waitFor("spinner", () -> slot(lv.getChildAt(0), 9).getVisibility() == View.VISIBLE && slot(lv.getChildAt(0), 1).getVisibility() == View.GONE);
 		assertEquals(2, count("/cgi-bin/ap_host.cgi?q=7&username"));
@@ -180,6 +182,14 @@ public class PhoneScreensTest extends AppTestBase {
 		assertTrue(url, url.matches(".*&w=\\d+&h=\\d+"));
 		assertEquals("Lobby AP", emap.ui.top_name.getText().toString());
 		assertEquals(View.GONE, emap.ui.top_left.getVisibility());
+
+		boolean[] cancelled = { false };
+		emap.myWebViewClient.onReceivedSslError(web, new android.webkit.SslErrorHandler() {
+			public void cancel() {
+				cancelled[0] = true;
+			}
+		}, new android.net.http.SslError(android.net.http.SslError.SSL_UNTRUSTED, (android.net.http.SslCertificate) null, url));
+		assertTrue("a page with a certificate error is not shown", cancelled[0]);
 
 		List<ImageView> bar = buttons(emap.main);
 		web.loadUrl("about:blank");
@@ -251,6 +261,7 @@ public class PhoneScreensTest extends AppTestBase {
 		name.setText("Kitchen phone with a long name");
 		assertEquals(20, name.getText().length());
 		name.setText("Kitchen phone");
+		controller.setBusy(1); // the first try finds the controller busy, the retry gets through
 		pressDialog(0);
 		waitFor("renamed", () -> texts(views(a3.main, ListView.class).get(0).getChildAt(0)).startsWith("Kitchen phone"));
 		assertTrue(controller.requests().stream().anyMatch(r -> r.startsWith("/cgi-bin/ap_client_info.cgi?q=3&cmac=aa:bb:cc:dd:ee:01&cname=S2l0Y2hlbiBwaG9uZQ%3D%3D&")));
@@ -336,6 +347,12 @@ public class PhoneScreensTest extends AppTestBase {
 
 		controller.setRebootMillis(60000);
 		assertEquals(200, send("ap_host.cgi?q=8&mac=00:1a:2b:3c:4d:01"));
+		String uptime = list.my.xml.aplist.uptime.getData(0);
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1)); // the timed reloads start
+		for (int i = 0; i < 1400 && count("/cgi-bin/ap_host.cgi?q=7&username") < 3; i++)
+			Thread.sleep(30); // the main loop stands still meanwhile
+		Thread.sleep(1000);
+		assertEquals(uptime, list.my.xml.aplist.uptime.getData(0)); // the rows' data changes only on the UI thread
 		waitFor("timed reload", 40000, () -> slot(lv.getChildAt(0), 9).getVisibility() == View.VISIBLE);
 		assertEquals(3, count("/cgi-bin/ap_host.cgi?q=7&username"));
 	}

@@ -49,12 +49,22 @@ public class PushTest extends AppTestBase {
 	public void loginRegistersThePushIdKeepsItAndUnregistersOlderOnes() throws Exception {
 		File kept = new File(Environment.getExternalStorageDirectory(), "com.velbetor.apc");
 		Files.writeString(kept.toPath(), "APA91bOLD\n");
-		loginPhone();
+		A1_List_Activity list = loginPhone();
 		String id = MyGCM.getRegId(app());
 		waitFor("registration", () -> count("/cgi-bin/ap_host.cgi?q=7&type=1&lang=0&") == 1 && count("/cgi-bin/ap_host.cgi?q=9&") == 1);
 		assertTrue(controller.requests().stream().anyMatch(r -> r.endsWith("&id=" + id) && r.startsWith("/cgi-bin/ap_host.cgi?q=7&type=1")));
 		assertTrue(controller.requests().stream().anyMatch(r -> r.endsWith("&id=APA91bOLD") && r.startsWith("/cgi-bin/ap_host.cgi?q=9&")));
 		assertEquals("APA91bOLD\n" + id + "\n", Files.readString(kept.toPath()));
+
+		// logging out while the controller is busy: its four tries fail, so the id stays registered there
+		android.content.SharedPreferences gcm = app().getSharedPreferences("com.google.android.gcm", Context.MODE_PRIVATE);
+		waitFor("registered on the server", () -> gcm.getBoolean("onServer", false));
+		controller.setBusy(4);
+		list.ui.top_left.performClick();
+		pressDialog(0);
+		waitFor("four tries", () -> count("/cgi-bin/ap_host.cgi?q=9&") == 5);
+		Thread.sleep(500);
+		assertTrue(gcm.getBoolean("onServer", false));
 	}
 
 	/** Registers this install and puts the app in the state a push finds: logged in, screen on. */
@@ -196,6 +206,13 @@ public class PushTest extends AppTestBase {
 		GCMIntentService.updateWidget(app(), 0);
 		idle();
 		assertEquals(View.INVISIBLE, shadowOf(awm).getViewFor(widget).findViewById(R.id.ll_mail_count).getVisibility());
+
+		// the system's own update, which carries no count, shows the push history's
+		my().gcm_msgArray.addAll(List.of("AP Lobby is down", "AP Lobby is up"));
+		app().sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setClass(app(), MyUpdateAppWidgetProvider.class)
+				.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[] { widget }));
+		idle();
+		assertEquals("2", texts(shadowOf(awm).getViewFor(widget)));
 
 		shadowOf(awm).getViewFor(widget).findViewById(R.id.mainWidgetlayout).performClick();
 		assertEquals(index_Activity_first.class.getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());

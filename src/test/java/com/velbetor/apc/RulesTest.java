@@ -125,11 +125,19 @@ public class RulesTest extends AppTestBase {
 	}
 
 	@Test
-	public void loginOverHttps() {
+	public void loginOverHttps() throws Exception {
 		A0_Login_Activity login = start(A0_Login_Activity.class, null);
 		views(login.main, android.widget.CheckBox.class).get(0).performClick();
-		fillLogin(login.et_username, login.et_passwd, login.et_ip, login.et_port, "wrong");
+		fillLogin(login.et_username, login.et_passwd, login.et_ip, login.et_port, "admin123");
 		login.et_port.setText("" + controller.httpsPort());
+		for (String p : new String[] { "javax.net.ssl.trustStore", "javax.net.ssl.trustStorePassword", "javax.net.ssl.trustStoreType" })
+			System.clearProperty(p); // a device that doesn't trust the controller's certificate
+		login.ib_login.performClick();
+		waitFor("warning", () -> login.animLayout.getVisibility() == android.view.View.GONE);
+		assertEquals("The controller did not answer in time.", dialogText());
+		assertTrue(controller.requests().isEmpty());
+		trust(controller.certificate());
+		login.et_passwd.setText("wrong");
 		login.ib_login.performClick();
 		waitFor("warning", () -> login.animLayout.getVisibility() == android.view.View.GONE);
 		assertEquals("Wrong username or password.", dialogText());

@@ -386,7 +386,6 @@ public class BackupPAD_integrate_Activity extends KeyEventActivity {
 					int width = (int)((opts_top_right_bg_for_pad.outWidth*ui.scaleW)/ui.density);
 					int height = (int)((rightBottomHeight*ui.scaleH)/ui.density);
 					url = getUrl(URL.EMAP_INFO)+"&w="+width+"&h="+height;
-					reloadurl = url;
 					// Cancelling the previous Timer means rapid taps load only the last URL, 150
 					// ms after the WebView is made visible. With reload false the task loads
 					// nothing.

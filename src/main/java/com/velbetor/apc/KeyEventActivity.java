@@ -81,7 +81,6 @@ public abstract class KeyEventActivity extends Activity
 	public Context context;
 	public Velbetor_UI ui;
 	public boolean isPhone = true;
-	public String reloadurl = "";
 	String classname;
 	/////////////////////////////////////////////////////////////////////////
 	/*Callback function*/

@@ -462,7 +462,6 @@ public class PAD_integrate_Activity extends KeyEventActivity {
 					int width = (int) (opts_top_right_bg_for_pad.outWidth * ui.scaleW / ui.density);
 					int height = (int) (rightBottomHeight * ui.scaleH / ui.density);
 					url = getUrl(URL.EMAP_INFO) + "&w=" + width + "&h=" + height;
-					reloadurl = url;
 					// Cancelling the previous timer keeps only the latest scheduled load, since
 					// Timer.cancel drops tasks that have not run yet.
 					if (t != null)

@@ -350,12 +350,12 @@ public class A0_Login_Activity extends KeyEventActivity {
 		public void callStatus(int status) {
 			// on these failures hide the loading animation and roll back the saved login fields
 			switch (status) {
-			case 4:
-			case 6:
+			case NO_ACCOUNT:
+			case HTTP_BAD_REQUEST:
 				animLayout.setVisibility(View.GONE);
 				restoreConf();
 				break;
-			case 7:
+			case CONNECT_TIMEOUT:
 				animLayout.setVisibility(View.GONE);
 				restoreConf();
 				break;

@@ -244,13 +244,13 @@ public class A1_List_Activity extends KeyEventActivity {
 
 		@Override
 		public void callStatus(int status) {
-			// Only status 4, 6 or 7 hides the mask and ends the pull-down state; any other status
-			// leaves both as they are.
-			if (status == 4
-					|| status == 6) {
+			// Only NO_ACCOUNT, HTTP_BAD_REQUEST or CONNECT_TIMEOUT hides the mask and ends the
+			// pull-down state; any other status leaves both as they are.
+			if (status == NO_ACCOUNT
+					|| status == HTTP_BAD_REQUEST) {
 				maskLayout.setVisibility(View.GONE);
 				p.onRefreshComplete();
-			} else if (status == 7) {
+			} else if (status == CONNECT_TIMEOUT) {
 				maskLayout.setVisibility(View.GONE);
 				p.onRefreshComplete();
 			}
@@ -285,12 +285,12 @@ public class A1_List_Activity extends KeyEventActivity {
 
 		@Override
 		public void callStatus(int status) {
-			// The info view was disabled on tap; it is re-enabled here on status 4, 6 or 7 and in
-			// callBack, and stays disabled for other statuses.
-			if (status == 4
-					|| status == 6) {
+			// The info view was disabled on tap; it is re-enabled here on NO_ACCOUNT,
+			// HTTP_BAD_REQUEST or CONNECT_TIMEOUT and in callBack, and stays disabled for other statuses.
+			if (status == NO_ACCOUNT
+					|| status == HTTP_BAD_REQUEST) {
 				v.setEnabled(true);
-			} else if (status == 7) {
+			} else if (status == CONNECT_TIMEOUT) {
 				v.setEnabled(true);
 			}
 		}

@@ -966,9 +966,9 @@ public class BackupPAD_integrate_Activity extends KeyEventActivity {
 
 		@Override
 		public void callStatus(int status) {
-			if(status == 4 || status == 6){
+			if(status == NO_ACCOUNT || status == HTTP_BAD_REQUEST){
 				aplistLayout.onRefreshComplete();
-			}else if(status == 7){
+			}else if(status == CONNECT_TIMEOUT){
 				aplistLayout.onRefreshComplete();
 			}
 		}
@@ -1505,18 +1505,18 @@ public class BackupPAD_integrate_Activity extends KeyEventActivity {
 		}
 		@Override
 		public void callBack() {
-			// The overlay and button are reset here and in callStatus for 4, 6 and 7, so neither
-			// stays locked after the task ends.
+			// The overlay and button are reset here and in callStatus for NO_ACCOUNT,
+			// HTTP_BAD_REQUEST and CONNECT_TIMEOUT, so neither stays locked after the task ends.
 			showRebootUi(false);
 			reboot.setEnabled(true);
 			refreshUi(FIRST_SHOW_UI,true);
 		}
 		@Override
 		public void callStatus(int status) {
-			if(status == 4 || status == 6){
+			if(status == NO_ACCOUNT || status == HTTP_BAD_REQUEST){
 				showRebootUi(false);
 				reboot.setEnabled(true);
-			}else if(status == 7){
+			}else if(status == CONNECT_TIMEOUT){
 				showRebootUi(false);
 				reboot.setEnabled(true);
 			}			

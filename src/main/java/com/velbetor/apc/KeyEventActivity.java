@@ -1118,7 +1118,7 @@ public abstract class KeyEventActivity extends Activity
 		@Override
 		public void callStatus(int result)
 		{
-			if(result==4||result==6)
+			if(result==NO_ACCOUNT||result==HTTP_BAD_REQUEST)
 			{
 				if(adapter!=null)
 				{
@@ -1126,7 +1126,7 @@ public abstract class KeyEventActivity extends Activity
 					pb.setVisibility(View.INVISIBLE);
 				}
 			}
-			else if(result==7)
+			else if(result==CONNECT_TIMEOUT)
 			{
 				if(adapter!=null)
 				{

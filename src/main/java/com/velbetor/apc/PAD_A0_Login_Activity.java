@@ -403,12 +403,12 @@ public class PAD_A0_Login_Activity extends KeyEventActivity{
 		
 		public void callStatus(int msg)	{
 			switch(msg){
-			case 4:
-			case 6:
+			case NO_ACCOUNT:
+			case HTTP_BAD_REQUEST:
 				animLayout.setVisibility(View.GONE);
 				restoreConf();
 				break;
-			case 7:
+			case CONNECT_TIMEOUT:
 				animLayout.setVisibility(View.GONE);
 				restoreConf();
 				break;

@@ -704,12 +704,12 @@ public class PAD_integrate_Activity extends KeyEventActivity {
 
 		@Override
 		public void callStatus(int status) {
-			// Statuses 4, 6 and 7 drop the overlay and re-enable the button. Any other status
-			// leaves both unchanged.
-			if (status == 4 || status == 6) {
+			// NO_ACCOUNT, HTTP_BAD_REQUEST and CONNECT_TIMEOUT drop the overlay and re-enable the
+			// button. Any other status leaves both unchanged.
+			if (status == NO_ACCOUNT || status == HTTP_BAD_REQUEST) {
 				showRebootUi(false);
 				reboot.setEnabled(true);
-			} else if (status == 7) {
+			} else if (status == CONNECT_TIMEOUT) {
 				showRebootUi(false);
 				reboot.setEnabled(true);
 			}
@@ -1381,9 +1381,9 @@ public class PAD_integrate_Activity extends KeyEventActivity {
 
 		@Override
 		public void callStatus(int status) {
-			if (status == 4 || status == 6) {
+			if (status == NO_ACCOUNT || status == HTTP_BAD_REQUEST) {
 				aplistLayout.onRefreshComplete();
-			} else if (status == 7) {
+			} else if (status == CONNECT_TIMEOUT) {
 				aplistLayout.onRefreshComplete();
 			}
 		}

@@ -2,9 +2,11 @@ package com.tools;
 
 import android.content.Context;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
@@ -80,12 +82,12 @@ public class MyFrameLayout_ListView2 extends FrameLayout {
 		touchLayout=new FrameLayout[MAX_INFO_NUM];
 		touch=new touch();
 		for(int i=0;i<MAX_INFO_NUM;i++){
-			 l[i] = ui.createFrameLayout(this, 0,INFO_LAYOUT_W,INFO_LAYOUT_H, 3, 0, 0, 0, 0);
-	         fl[i] = ui.createFrameLayout(l[i], 0, INFO_LAYOUT_W, TOP_HEIGHT, 3, 0, 0, 0, 0);
-	         tv[i] = ui.createTextView(fl[i], 0, subject[i], 26, INFO_LAYOUT_W, TOP_HEIGHT, -1, 19, 3, 20, 0, 0, 0);
+			 l[i] = ui.createFrameLayout(this, 0,INFO_LAYOUT_W,INFO_LAYOUT_H, Gravity.LEFT, 0, 0, 0, 0);
+	         fl[i] = ui.createFrameLayout(l[i], 0, INFO_LAYOUT_W, TOP_HEIGHT, Gravity.LEFT, 0, 0, 0, 0);
+	         tv[i] = ui.createTextView(fl[i], 0, subject[i], 26, INFO_LAYOUT_W, TOP_HEIGHT, Color.WHITE, Gravity.CENTER_VERTICAL | Gravity.LEFT, Gravity.LEFT, 20, 0, 0, 0);
 	         tv[i].setSingleLine(true);
-	         fl2[i] = ui.createFrameLayout(l[i], 0, INFO_LAYOUT_W, INFO_LAYOUT_H-TOP_HEIGHT, 3, 0, TOP_HEIGHT, 0, 0);
-	         lv[i] = ui.createListView(fl2[i], null, null, 1, null, INFO_LAYOUT_W, INFO_LAYOUT_H-TOP_HEIGHT, 0, null, 0, -1, 3, 0, 0, 0, 0, null, null);
+	         fl2[i] = ui.createFrameLayout(l[i], 0, INFO_LAYOUT_W, INFO_LAYOUT_H-TOP_HEIGHT, Gravity.LEFT, 0, TOP_HEIGHT, 0, 0);
+	         lv[i] = ui.createListView(fl2[i], null, null, 1, null, INFO_LAYOUT_W, INFO_LAYOUT_H-TOP_HEIGHT, 0, null, 0, -1, Gravity.LEFT, 0, 0, 0, 0, null, null);
 	         lv[i].setScrollingCacheEnabled(false);
 	         lv[i].setAnimationCacheEnabled(false);
 	         lv[i].setDivider(new ColorDrawable(0xff000000));
@@ -97,7 +99,7 @@ public class MyFrameLayout_ListView2 extends FrameLayout {
 	         lv[i].setOverScrollMode(View.OVER_SCROLL_NEVER);
 	         // Added right after l[i], so it lies above that column and receives its touches
 	         // first.
-	         touchLayout[i]= ui.createFrameLayout(this, 0,INFO_LAYOUT_W,INFO_LAYOUT_H, 3, 0, 0, 0, 0);
+	         touchLayout[i]= ui.createFrameLayout(this, 0,INFO_LAYOUT_W,INFO_LAYOUT_H, Gravity.LEFT, 0, 0, 0, 0);
 	         touchLayout[i].setOnTouchListener(touch);
 	         
 		}
@@ -117,14 +119,14 @@ public class MyFrameLayout_ListView2 extends FrameLayout {
 		int i=0;
 		while(sel_pos<MAX_INFO_NUM&&i<MAX_INFO_NUM){
 			if(i==sel_pos){
-				ui.reSetUiPosition_scale(l[i], 0,INFO_LAYOUT_W, 0,35, 3, INFO_LEFT_INTERVAL*i, 0, 0, 0);
-				ui.reSetUiPosition_scale(touchLayout[i], 0,INFO_LAYOUT_W, 0,35, 3, INFO_LEFT_INTERVAL*i, 0, 0, 0);
+				ui.reSetUiPosition_scale(l[i], 0,INFO_LAYOUT_W, 0,35, Gravity.LEFT, INFO_LEFT_INTERVAL*i, 0, 0, 0);
+				ui.reSetUiPosition_scale(touchLayout[i], 0,INFO_LAYOUT_W, 0,35, Gravity.LEFT, INFO_LEFT_INTERVAL*i, 0, 0, 0);
 			}else if(i<sel_pos){
-				ui.reSetUiPosition_scale(l[i], 0,INFO_LAYOUT_SMALL_W, 0,35, 3, INFO_LEFT_INTERVAL*i, 0, 0, 0);
-				ui.reSetUiPosition_scale(touchLayout[i], 0,INFO_LAYOUT_SMALL_W, 0,35, 3, INFO_LEFT_INTERVAL*i, 0, 0, 0);
+				ui.reSetUiPosition_scale(l[i], 0,INFO_LAYOUT_SMALL_W, 0,35, Gravity.LEFT, INFO_LEFT_INTERVAL*i, 0, 0, 0);
+				ui.reSetUiPosition_scale(touchLayout[i], 0,INFO_LAYOUT_SMALL_W, 0,35, Gravity.LEFT, INFO_LEFT_INTERVAL*i, 0, 0, 0);
 			}else{
-				ui.reSetUiPosition_scale(l[i], 0,INFO_LAYOUT_SMALL_W, 0,35, 3, TOTAL_LAYOUT_W-INFO_RIGHT_INTERVAL*(MAX_INFO_NUM-i), 0, 0, 0);
-				ui.reSetUiPosition_scale(touchLayout[i], 0,INFO_LAYOUT_SMALL_W, 0,35, 3, TOTAL_LAYOUT_W-INFO_RIGHT_INTERVAL*(MAX_INFO_NUM-i), 0, 0, 0);
+				ui.reSetUiPosition_scale(l[i], 0,INFO_LAYOUT_SMALL_W, 0,35, Gravity.LEFT, TOTAL_LAYOUT_W-INFO_RIGHT_INTERVAL*(MAX_INFO_NUM-i), 0, 0, 0);
+				ui.reSetUiPosition_scale(touchLayout[i], 0,INFO_LAYOUT_SMALL_W, 0,35, Gravity.LEFT, TOTAL_LAYOUT_W-INFO_RIGHT_INTERVAL*(MAX_INFO_NUM-i), 0, 0, 0);
 			}
 			ui.reSetUiPosition_scale(fl[i], 0,i==sel_pos?INFO_LAYOUT_W:INFO_LAYOUT_SMALL_W, 0,32, 0, 0, 0, 0, 0);
 			ui.reSetUiPosition_scale(tv[i], 0,i==sel_pos?INFO_LAYOUT_W:INFO_LAYOUT_SMALL_W, 0,32, 0, 0, 0, 0, 0);

@@ -130,7 +130,7 @@ public class MyFrameLayout_ListView3 extends FrameLayout{
 		for(int i=0;i<MAX_INFO_NUM;i++){
 			l[i]=ui.createFrameLayout(this,0, INFO_LAYOUT_W, INFO_LAYOUT_H, Gravity.LEFT, 0, 0, 0, 0);
 			fl[i]=ui.createFrameLayout(l[i],top_icon[i], INFO_LAYOUT_W, TOP_HEIGHT, Gravity.LEFT, 0, 0, 0, 0);
-			tv[i]=ui.createTextView(fl[i], 0, subject[i], isPhone?30:Globals.DEDAULT_PAD_TEXT_SIZE, INFO_LAYOUT_W, TOP_HEIGHT, -1, Gravity.CENTER, Gravity.LEFT,tv_leftMargin[i],0,0,0);
+			tv[i]=ui.createTextView(fl[i], 0, subject[i], isPhone?30:Globals.DEDAULT_PAD_TEXT_SIZE, INFO_LAYOUT_W, TOP_HEIGHT, Color.WHITE, Gravity.CENTER, Gravity.LEFT,tv_leftMargin[i],0,0,0);
 			tv[i].setSingleLine(true);
 			fl2[i]=ui.createFrameLayout(l[i],0, INFO_LAYOUT_W, INFO_LAYOUT_H-TOP_HEIGHT, Gravity.LEFT, 0, TOP_HEIGHT, 0, 0);
 			lv[i]= ui.createListView(fl2[i],null, null,1, null, -1, -1, 0,null,0,-1,Gravity.LEFT,0,0, 0, 0,null,null);

@@ -208,7 +208,7 @@ public class Velbetor_UI {
 	public void relativeView(View anchor, View view, int l, int t, int r, int b) {
 		FrameLayout.LayoutParams a = (FrameLayout.LayoutParams) anchor.getLayoutParams();
 		FrameLayout.LayoutParams v = (FrameLayout.LayoutParams) view.getLayoutParams();
-		int ag = a.gravity == -1 ? Gravity.TOP | Gravity.LEFT : a.gravity;
+		int ag = a.gravity == FrameLayout.LayoutParams.UNSPECIFIED_GRAVITY ? Gravity.TOP | Gravity.LEFT : a.gravity;
 		int aw = Math.max(a.width, 0), ah = Math.max(a.height, 0);
 		int vw = Math.max(v.width, 0), vh = Math.max(v.height, 0);
 		if (b != 0 || t != 0) {

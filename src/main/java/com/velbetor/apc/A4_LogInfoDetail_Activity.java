@@ -91,7 +91,7 @@ public class A4_LogInfoDetail_Activity extends KeyEventActivity
 		adapter=new log_info_list_adapter_v();
 		// The list fills the source height minus the top title image and is offset down by that
 		// same height, so it starts right below the title bar.
-		lv_time=ui.createListView(main, null , null , 1 , adapter , ui.SOURCE_IMAGE_WIDTH , ui.SOURCE_IMAGE_HEIGHT-opts_top_title.outHeight  , 0, null , 0 , -1, 3,0,opts_top_title.outHeight, 0, 0, null , null);
+		lv_time=ui.createListView(main, null , null , 1 , adapter , ui.SOURCE_IMAGE_WIDTH , ui.SOURCE_IMAGE_HEIGHT-opts_top_title.outHeight  , 0, null , 0 , -1, Gravity.LEFT,0,opts_top_title.outHeight, 0, 0, null , null);
 		lv_time.setDivider(new ColorDrawable(Color.argb(128, 88, 88, 88)));
 		lv_time.setDividerHeight((int)(1*ui.scaleH));
 		
@@ -211,7 +211,7 @@ public class A4_LogInfoDetail_Activity extends KeyEventActivity
 			// the check mark. The touch listener depends on v[2] being the background.
 			holder.v =new View[4];
 			holder.v[0] = ui.createFrameLayout( holder.main  , 0 , opts_log_date_list.outWidth , opts_log_date_list.outHeight , Gravity.LEFT , 0 , 0 ,0 ,0);
-			holder.v[1] = ui.createTextView((FrameLayout) holder.v[0] , 0 ,"", 30 ,ViewGroup.LayoutParams.WRAP_CONTENT , opts_log_date_list.outHeight-5, Color.BLACK , Gravity.LEFT|Gravity.CENTER , 19 , 40, 0, 0, 0); 
+			holder.v[1] = ui.createTextView((FrameLayout) holder.v[0] , 0 ,"", 30 ,ViewGroup.LayoutParams.WRAP_CONTENT , opts_log_date_list.outHeight-5, Color.BLACK , Gravity.LEFT|Gravity.CENTER , Gravity.CENTER_VERTICAL|Gravity.LEFT , 40, 0, 0, 0); 
 			holder.v[2] = ui.createImageView((FrameLayout) holder.v[0] , 0 , R.drawable.log_date_list1 , R.drawable.log_date_list2, 0 , 0 , 1 , Gravity.LEFT, 0 , 0, 0 , 0 , null);
 			holder.v[3] = ui.createImageView((FrameLayout) holder.v[0]  , 0 , R.drawable.log_date_check , 0 , 0 , 0 , 1 , Gravity.CENTER|Gravity.RIGHT, 0 , 0, 30 , 0 , null);
 	

@@ -115,7 +115,7 @@ public class A4_LogInfo_Activity extends KeyEventActivity
 		adapter=new log_info_list_adapter_v();
 		// The list begins under the title, the date button and the header strip, and its height is
 		// whatever is left. For example, with heights 100, 80 and 50 it starts at 230.
-		lv=ui.createListView(main, null , null , 1 , adapter , ui.SOURCE_IMAGE_WIDTH , ui.SOURCE_IMAGE_HEIGHT-(opts_top_title.outHeight + opts_log_date.outHeight + opts_info_top_f.outHeight)  , 0, null , 0 , -1, 3,0,
+		lv=ui.createListView(main, null , null , 1 , adapter , ui.SOURCE_IMAGE_WIDTH , ui.SOURCE_IMAGE_HEIGHT-(opts_top_title.outHeight + opts_log_date.outHeight + opts_info_top_f.outHeight)  , 0, null , 0 , -1, Gravity.LEFT,0,
 				opts_top_title.outHeight + opts_log_date.outHeight + opts_info_top_f.outHeight,0, 0, null , null);
 		
 		setListViewParam(lv);

@@ -9,6 +9,7 @@ import android.os.Message;
 import android.text.Html;
 import android.text.Spanned;
 import android.text.TextUtils.TruncateAt;
+import android.util.Log;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
@@ -1388,14 +1389,14 @@ public class BackupPAD_integrate_Activity extends KeyEventActivity {
 	
 	void createRefreshThread(){
 		if(thread==null){
-			log(4, "createRefreshThread");
+			log(Log.INFO, "createRefreshThread");
 			thread = new refresh_thread();
 			thread.start();
 		}
 	}
 	void destroyRefreshThread(){
 		if(thread!=null){
-			log(4, "destroyRefreshThread");
+			log(Log.INFO, "destroyRefreshThread");
 			thread.interrupt();
 			thread = null;
 		}

@@ -24,6 +24,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
@@ -872,7 +873,7 @@ public abstract class KeyEventActivity extends Activity
 			int top = (opts_msgalert.outHeight-opts_bt.outHeight)/2;
 			
 			ui.createTextView(msgalertLayout,0, getString(R.string.mod_name), isPhone?42:30, opts_msgalert.outWidth, LinearLayout.LayoutParams.WRAP_CONTENT, Color.WHITE, Gravity.CENTER, Gravity.TOP, 0,15,0,0);
-			final EditText et_name = ui.createEditText(msgalertLayout, R.drawable.login_typebox, orig_name, 0, "", 30, (int)(opts_msgalert.outWidth*0.7), opts_login_typebox.outHeight, Gravity.CENTER_HORIZONTAL|Gravity.TOP, 0, top, 0, 0, 30, 30, false, 268435456, null);
+			final EditText et_name = ui.createEditText(msgalertLayout, R.drawable.login_typebox, orig_name, 0, "", 30, (int)(opts_msgalert.outWidth*0.7), opts_login_typebox.outHeight, Gravity.CENTER_HORIZONTAL|Gravity.TOP, 0, top, 0, 0, 30, 30, false, EditorInfo.IME_FLAG_NO_EXTRACT_UI, null);
 			InputFilter[] filterArray = new InputFilter[1];
 			filterArray[0] = new InputFilter.LengthFilter(20);
 			et_name.setFilters(filterArray);

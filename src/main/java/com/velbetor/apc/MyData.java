@@ -82,7 +82,7 @@ public class MyData extends Application {
 		init();
         
 		//save/read username, passwd, userDomain...
-		initSharedPref(getApplicationContext(), 0);
+		initSharedPref(getApplicationContext(), Context.MODE_PRIVATE);
 		readPref();
 	}
 	

@@ -1,5 +1,7 @@
 package com.velbetor.apc;
 
+import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
+
 import android.content.Context;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -87,7 +89,7 @@ public class PAD_A0_Login_Activity extends KeyEventActivity{
         GCMIntentService.updateWidget(context, 0);
         
 		main.setBackgroundDrawable(ui.readBitmapDrawableForWR(R.drawable.index_bg_for_pad));
-		ScrollView sv = ui.createScrollView(main, 0, -1, -1, Gravity.TOP|Gravity.LEFT, 0, (int)(ui.top_height/ui.scaleH), 0, 0);
+		ScrollView sv = ui.createScrollView(main, 0, MATCH_PARENT, MATCH_PARENT, Gravity.TOP|Gravity.LEFT, 0, (int)(ui.top_height/ui.scaleH), 0, 0);
 		sv.setVerticalScrollBarEnabled(false);
 		sv.setOnTouchListener(new View.OnTouchListener(){
 			@Override
@@ -101,7 +103,7 @@ public class PAD_A0_Login_Activity extends KeyEventActivity{
 		if (Build.VERSION.SDK_INT > 8)
 			sv.setOverScrollMode(View.OVER_SCROLL_NEVER);
 		LinearLayout linearLayout = ui.createLinearLayoutForSV(sv);
-		FrameLayout scrollFrameLayout = ui.createFrameLayoutForSVLL(linearLayout, 0, -1, (int)(ui.SOURCE_IMAGE_HEIGHT*1.5), Gravity.TOP|Gravity.LEFT, 0, 
+		FrameLayout scrollFrameLayout = ui.createFrameLayoutForSVLL(linearLayout, 0, MATCH_PARENT, (int)(ui.SOURCE_IMAGE_HEIGHT*1.5), Gravity.TOP|Gravity.LEFT, 0, 
 			(int)(-ui.top_height/ui.scaleH), 0, 0, 
 			null, null);
 
@@ -224,7 +226,7 @@ public class PAD_A0_Login_Activity extends KeyEventActivity{
 		ui.reSetUiPosition_scale(ib_login, 0, (int)(opts_login_btn.outWidth*0.7), opts_login_btn.outHeight, 96, 0,  0, 0, 0, 0);
 
 		//main layout
-		animLayout = ui.createFrameLayout(main, 0, -1, -1, Gravity.CENTER, 0, 0, 0, 0);
+		animLayout = ui.createFrameLayout(main, 0, MATCH_PARENT, MATCH_PARENT, Gravity.CENTER, 0, 0, 0, 0);
 		animLayout.setBackgroundColor(Color.rgb(209, 238, 241));
 		animLayout.setVisibility(View.GONE);
 

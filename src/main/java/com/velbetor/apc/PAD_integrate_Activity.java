@@ -215,7 +215,7 @@ public class PAD_integrate_Activity extends KeyEventActivity {
 					}
 				});
 		ui.createTextView(left_titleLayout, 0, getString(R.string.a1_subject),
-				Globals.DEDAULT_PAD_TEXT_SIZE, 0, 0, Color.BLACK, Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL, 17, 0, 0,
+				Globals.DEDAULT_PAD_TEXT_SIZE, 0, 0, Color.BLACK, Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL, Gravity.CENTER, 0, 0,
 				0, 3);
 	}
 
@@ -277,7 +277,7 @@ public class PAD_integrate_Activity extends KeyEventActivity {
 		right_titleLayout = ui.createFrameLayout(main, R.drawable.top_right_bg_for_pad, 0, 0, Gravity.RIGHT
 				| Gravity.TOP, 0, 0, 0, 0);
 		right_titleName = (TextView) ui.createTextView(right_titleLayout, 0, "", Globals.DEDAULT_PAD_TEXT_SIZE, 0, 0,
-				Color.BLACK, Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL, 17, 0, 0, 0, 0);
+				Color.BLACK, Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL, Gravity.CENTER, 0, 0, 0, 0);
 
 	}
 
@@ -290,7 +290,7 @@ public class PAD_integrate_Activity extends KeyEventActivity {
 				opts_top_right_bg_for_pad.outHeight, Velbetor_UI.defaultWH.DEFAULT_FPW_FPH);
 
 		ui.createTextView(fl_nomap, 0, getString(R.string.nomap_alert), 24, 250, 65, Color.BLACK, Gravity.CENTER,
-				81, 0, 0, 0, 10);
+				Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM, 0, 0, 0, 10);
 		w = ui.createWebView(eMapLayout, 0, true, true, false, false, false, true, myWebViewClient, null, null, null,
 				0, width, height, Gravity.TOP, 0, 0, 0, 0);
 		w.getSettings().setDefaultZoom(WebSettings.ZoomDensity.MEDIUM);
@@ -387,7 +387,7 @@ public class PAD_integrate_Activity extends KeyEventActivity {
 		ui.createProgressBar(pbLayout, android.R.attr.progressBarStyle);
 		TextView tv_reboot = ui.createTextView(rebootLayout, 0, getString(R.string.rebooting), 30,
 				ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Color.BLACK, Gravity.CENTER,
-				17, 0, 0, 0, 0);
+				Gravity.CENTER, 0, 0, 0, 0);
 		ui.relativeView(pbLayout, tv_reboot, 0, 0, 0, 20);
 	}
 
@@ -408,7 +408,7 @@ public class PAD_integrate_Activity extends KeyEventActivity {
 		log_info_adapter = new log_info_list_adapter_v();
 		lv_log_info = ui.createListView(logListLayout, null, null, 1, log_info_adapter,
 				opts_top_right_bg_for_pad.outWidth, rightBottomHeight - opts_info_top_f.outHeight, 0, null,
-				Color.TRANSPARENT, -1, 3, 0, opts_info_top_f.outHeight, 0, 0, null, null);
+				View.SCROLLBARS_INSIDE_OVERLAY, -1, Gravity.LEFT, 0, opts_info_top_f.outHeight, 0, 0, null, null);
 		setListViewParam(lv_log_info);
 	}
 
@@ -784,7 +784,7 @@ public class PAD_integrate_Activity extends KeyEventActivity {
 					opts_log_list1_for_pad.outHeight, Gravity.LEFT, 0, 0, 0, 0);
 			holder.v[1] = ui.createTextView((FrameLayout) holder.v[0], 0, "", Globals.DEDAULT_PAD_TEXT_SIZE,
 					ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Color.BLACK,
-					Gravity.CENTER, 17, 0, 0, 0, 0);
+					Gravity.CENTER, Gravity.CENTER, 0, 0, 0, 0);
 		}
 
 		@Override

@@ -91,11 +91,11 @@ public class index_Activity_push_notification extends KeyEventActivity {
 			
 			top[nowIndex]= ui.createFrameLayout(ll, 0, 
 					opts_line.outWidth,opts_appicon.outHeight + 10, 
-					19, 0,0,0,0);
+					Gravity.CENTER_VERTICAL|Gravity.LEFT, 0,0,0,0);
 			
 			icon[nowIndex]= ui.createImageView(top[nowIndex], 
 					2, R.drawable.ic_launcher, 0,0,0,0, 
-					19, 10,0,0,0,null);
+					Gravity.CENTER_VERTICAL|Gravity.LEFT, 10,0,0,0,null);
 			
 			icon[nowIndex].setBackgroundDrawable(app_icon);
 			
@@ -108,7 +108,7 @@ public class index_Activity_push_notification extends KeyEventActivity {
 					ui.createTextView(top[nowIndex], 0, my.gcm_msgArray.get(nowIndex), 28, 
 					opts_line.outWidth - (opts_appicon.outWidth + 50),
 					LinearLayout.LayoutParams.WRAP_CONTENT,
-					0xffffffff, 3, Gravity.TOP |Gravity.LEFT , 
+					0xffffffff, Gravity.LEFT, Gravity.TOP |Gravity.LEFT , 
 					(opts_appicon.outWidth + 20) ,0,0,0);
 			
 			msg[nowIndex].setEllipsize(TextUtils.TruncateAt.END);
@@ -119,10 +119,10 @@ public class index_Activity_push_notification extends KeyEventActivity {
 					retTimeStr(nowIndex,0), 20, 
 					LinearLayout.LayoutParams.WRAP_CONTENT,
 					LinearLayout.LayoutParams.WRAP_CONTENT,
-					0xffffffff, 17, Gravity.BOTTOM|Gravity.RIGHT, 0, 0,10,0);
+					0xffffffff, Gravity.CENTER, Gravity.BOTTOM|Gravity.RIGHT, 0, 0,10,0);
 				
 			ui.createImageView(ll, 0, R.drawable.notice_line, 0,0,0,0, 
-					17, 0,0,0,0,null);
+					Gravity.CENTER, 0,0,0,0,null);
 		
 		}
 	}
@@ -389,24 +389,24 @@ public class index_Activity_push_notification extends KeyEventActivity {
 		alphaAnimation1 = new AlphaAnimation(0.1f,1.0f);
 			
 		alphaAnimation1.setDuration(1000);
-		alphaAnimation1.setRepeatCount(-1);
+		alphaAnimation1.setRepeatCount(Animation.INFINITE);
 		alphaAnimation1.setRepeatMode(Animation.REVERSE);
 				
 		ll = ui.createLinearLayout(main, 0, true, 
 				LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT,
-				17, 0,0,0,0);
+				Gravity.CENTER, 0,0,0,0);
 		
 		ll.setBackgroundDrawable(ui.readNinePatchDrawableForWR(R.drawable.notice_box));
 		
 		app_name = ui.createTextView(ll, 0, getString(R.string.APP_NAME), 28, 
 				LinearLayout.LayoutParams.WRAP_CONTENT,
 				45, 
-				0xffffffff, 80, Gravity.CENTER,
+				0xffffffff, Gravity.BOTTOM, Gravity.CENTER,
 				0,0,0,0);
 		
 		
 		app_name_line = ui.createImageView(ll, 0, R.drawable.notice_line, 0,0,0,0, 
-				17, 0,0,0,0,null);
+				Gravity.CENTER, 0,0,0,0,null);
 		
 		Log.e("velbetor[myCreateView]","gcm_msgArray size = " + my.gcm_msgArray.size());
 		
@@ -415,7 +415,7 @@ public class index_Activity_push_notification extends KeyEventActivity {
 		}
 
 		LinearLayout ll_bt = ui.createLinearLayout(ll, 0, false, LinearLayout.LayoutParams.WRAP_CONTENT,
-				LinearLayout.LayoutParams.WRAP_CONTENT, 17, 0,0,0,0);
+				LinearLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER, 0,0,0,0);
 		
 		
 		// Buttons are 80% of the close image, for example 100x50 becomes 80x40.

@@ -34,7 +34,7 @@ public class MyUpdateAppWidgetProvider extends AppWidgetProvider {
 		newMailCount = intent.getIntExtra("new_mail_counts",
 				((com.velbetor.apc.MyData) context.getApplicationContext()).gcm_msgArray.size());
 
-		if (intent.getAction().equals("com.velbetor.apc.NEW_MAIL_COUNT_UPDATE")) {
+		if (intent.getAction().equals(Globals.ACTION_APP_WIDGET_UPDATE)) {
 			// handle intent here
 			AppWidgetManager appWidgetManager = AppWidgetManager
 					.getInstance(context);
@@ -45,7 +45,7 @@ public class MyUpdateAppWidgetProvider extends AppWidgetProvider {
 			// directly.
 			onUpdate(context, appWidgetManager, appWidgetIds);
 		} else if (intent.getAction().equals(
-				"com.velbetor.apc.NEW_MAIL_COUNT_REMOVE")) {
+				Globals.ACTION_APP_WIDGET_REMOVE)) {
 			Log.e("widget", "widget remove");
 		}
 		super.onReceive(context, intent);

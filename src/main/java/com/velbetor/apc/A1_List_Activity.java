@@ -165,7 +165,7 @@ public class A1_List_Activity extends KeyEventActivity {
 
 	// Reloads the AP list every 30 seconds while refresh_f is set
 	class refresh_thread extends Thread {
-		static final int timeout = 30000;
+		static final int timeout = Globals.REFRESH_LIST_TIMEOUT;
 		int ret = -1;
 
 		/**

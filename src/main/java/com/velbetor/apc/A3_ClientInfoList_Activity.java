@@ -155,11 +155,11 @@ public class A3_ClientInfoList_Activity extends KeyEventActivity {
 		public void setData(int pos) {			
 			this.pos = pos;
 			switch(pos){
-			case 1: // ssid
+			case Globals.INFO_SSID: // ssid
 				realCount = my.xml.clientInfo.ssid.getLength();
 				data = my.xml.clientInfo.ssid.getObj();
 				break;
-			case 2: // signal / rate
+			case Globals.INFO_RR: // signal / rate
 				realCount = my.xml.clientInfo.rate.getLength();
 				data.clear();
 				// rssi must have at least as many entries as rate. For example, rssi "-60" and
@@ -170,7 +170,7 @@ public class A3_ClientInfoList_Activity extends KeyEventActivity {
 				}
 				data3 = my.xml.clientInfo.rssi.getObj();
 				break;
-			case 3:
+			case Globals.INFO_ASS_TIME:
 				realCount = my.xml.clientInfo.dStime.getLength();
 				data = my.xml.clientInfo.dStime.getObj();
 				break;
@@ -196,10 +196,10 @@ public class A3_ClientInfoList_Activity extends KeyEventActivity {
 			// In column 0, name and vendor stack in the top and bottom halves of the row, e.g. (85
 			// - 5) / 2 = 40 each for an 85-high row.
 			holder.v[1] = ui.createTextView((FrameLayout) holder.v[0], 0, "", 24, ViewGroup.LayoutParams.WRAP_CONTENT, 
-					pos == 0 ? (opts_info_form.outHeight - 5)/2 : opts_info_form.outHeight - 5, Color.BLACK, Gravity.CENTER,
-					pos == 0 ? Gravity.TOP|Gravity.LEFT : Gravity.CENTER | Gravity.LEFT, 
+					pos == Globals.INFO_CLIENT_NAME ? (opts_info_form.outHeight - 5)/2 : opts_info_form.outHeight - 5, Color.BLACK, Gravity.CENTER,
+					pos == Globals.INFO_CLIENT_NAME ? Gravity.TOP|Gravity.LEFT : Gravity.CENTER | Gravity.LEFT, 
 					tv_leftMargin[pos], 0, 0, 0);
-			if(pos == 2)
+			if(pos == Globals.INFO_RR)
 				holder.v[1].setVisibility(View.INVISIBLE);
 			((TextView)holder.v[1]).setSingleLine(true);			
 			
@@ -207,12 +207,12 @@ public class A3_ClientInfoList_Activity extends KeyEventActivity {
 			// The icon width is rescaled by scaleH/scaleW, so the image keeps its aspect ratio.
 			ui.ViewAddToFrameLayout((FrameLayout) holder.v[0], holder.v[2], 2, 0, (int)(opts_wifi0.outWidth/ui.scaleW*ui.scaleH), opts_wifi0.outHeight, 
 										 Gravity.CENTER|Gravity.LEFT, 40, 0, 0, 0, Velbetor_UI.defaultWH.DEFAULT_FPW_FPH);
-			if(pos == 2)
+			if(pos == Globals.INFO_RR)
 				ui.relativeView(holder.v[2], holder.v[1], 0, 0, 5, 0);
 			
 			holder.v[3] = ui.createTextView((FrameLayout) holder.v[0], 0, "", 24, ViewGroup.LayoutParams.WRAP_CONTENT, 
-					pos == 0 ? (opts_info_form.outHeight - 5)/2 : opts_info_form.outHeight - 5, Color.BLACK, Gravity.CENTER,
-					pos == 0 ? Gravity.BOTTOM|Gravity.LEFT : Gravity.CENTER | Gravity.LEFT, tv_leftMargin[pos], 0, 0, 5);
+					pos == Globals.INFO_CLIENT_NAME ? (opts_info_form.outHeight - 5)/2 : opts_info_form.outHeight - 5, Color.BLACK, Gravity.CENTER,
+					pos == Globals.INFO_CLIENT_NAME ? Gravity.BOTTOM|Gravity.LEFT : Gravity.CENTER | Gravity.LEFT, tv_leftMargin[pos], 0, 0, 5);
 			((TextView)holder.v[3]).setSingleLine(true);			
 		}
 
@@ -230,7 +230,7 @@ public class A3_ClientInfoList_Activity extends KeyEventActivity {
 			// earlier rows would show.
 			if(position < realCount ){	
 				if(data2 == null || data2.size() == 0){
-					if(pos == 2){	
+					if(pos == Globals.INFO_RR){	
 						signal =  getSignalIcon(position);					
 						signal.setBounds(0, 0, (int)(opts_wifi0.outWidth*ui.scaleH), (int)(opts_wifi0.outHeight*ui.scaleH));
 						tv.setText(data.get(position));

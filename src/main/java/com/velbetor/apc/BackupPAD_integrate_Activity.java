@@ -1100,11 +1100,11 @@ public class BackupPAD_integrate_Activity extends KeyEventActivity {
 		public void setData(int pos) {
 			this.pos = pos;
 			switch (pos) {
-			case 1:
+			case Globals.INFO_SSID:
 				realCount = my.xml.clientInfo.ssid.getLength();
 				data = my.xml.clientInfo.ssid.getObj();
 				break;
-			case 2:
+			case Globals.INFO_RR:
 				realCount = my.xml.clientInfo.rate.getLength();
 				data.clear();
 				// The rssi and rate lists are read at the same index, so rssi must be at least as
@@ -1115,7 +1115,7 @@ public class BackupPAD_integrate_Activity extends KeyEventActivity {
 				// data3 keeps the raw rssi strings for the signal icon.
 				data3 = my.xml.clientInfo.rssi.getObj();
 				break;
-			case 3:
+			case Globals.INFO_ASS_TIME:
 				realCount = my.xml.clientInfo.dStime.getLength();
 				data = my.xml.clientInfo.dStime.getObj();
 				break;
@@ -1140,14 +1140,14 @@ public class BackupPAD_integrate_Activity extends KeyEventActivity {
 
 			holder.v = new View[3];
 			holder.v[0] = ui.createFrameLayout(holder.main, 0, LayoutParams.FILL_PARENT, opts_info_form.outHeight, Gravity.LEFT, 0, 0,0,0);
-			holder.v[1] = ui.createTextView((FrameLayout) holder.v[0], 0, "", Globals.DEDAULT_PAD_TEXT_SIZE, LayoutParams.WRAP_CONTENT, opts_info_form.outHeight-5, Color.BLACK, Gravity.LEFT|Gravity.CENTER_VERTICAL, Gravity.LEFT|Gravity.CENTER_VERTICAL, pos==0 ? 12 : 30,0,0,0);
-			if(pos==2){
+			holder.v[1] = ui.createTextView((FrameLayout) holder.v[0], 0, "", Globals.DEDAULT_PAD_TEXT_SIZE, LayoutParams.WRAP_CONTENT, opts_info_form.outHeight-5, Color.BLACK, Gravity.LEFT|Gravity.CENTER_VERTICAL, Gravity.LEFT|Gravity.CENTER_VERTICAL, pos==Globals.INFO_CLIENT_NAME ? 12 : 30,0,0,0);
+			if(pos==Globals.INFO_RR){
 				holder.v[1].setVisibility(View.INVISIBLE);
 			}
 			holder.v[2] = ui.createImageView(0, 0, 0, 0, 0, null);
 			ui.ViewAddToFrameLayout((FrameLayout) holder.v[0], holder.v[2], 2, 0, opts_wifi0.outWidth, opts_wifi0.outHeight,
 					Gravity.LEFT|Gravity.CENTER_VERTICAL, 40, 0, 0, 0,Velbetor_UI.defaultWH.DEFAULT_FPW_FPH);
-			if(pos==2){
+			if(pos==Globals.INFO_RR){
 				ui.relativeView(holder.v[2], holder.v[1], 0, 0, 5, 0);
 			}
 		}
@@ -1176,7 +1176,7 @@ public class BackupPAD_integrate_Activity extends KeyEventActivity {
 					tv.setMinLines(2);
 					iv.setBackgroundColor(Color.TRANSPARENT);
 				}else{
-					if(pos==2){
+					if(pos==Globals.INFO_RR){
 						signal = getSignalIcon(position);
 						// Both sides scale by scaleW so the icon keeps its proportions.
 						signal.setBounds(0, 0, (int)(opts_wifi0.outWidth*ui.scaleW), (int)(opts_wifi0.outHeight*ui.scaleW));
@@ -1331,7 +1331,7 @@ public class BackupPAD_integrate_Activity extends KeyEventActivity {
 	}
 	
 	class refresh_thread extends Thread{
-		final static int timeout = 30 * 1000;
+		final static int timeout = Globals.REFRESH_LIST_TIMEOUT;
 		int ret = -1;
 		String mac = "";
 		@Override

@@ -288,7 +288,7 @@ public class GCMIntentService extends GCMBaseIntentService {
      * Broadcasts the new-mail count under the "new_mail_counts" extra.
      */
     public static void updateWidget(Context context, int n) {
-    	Intent i = new Intent("com.velbetor.apc.NEW_MAIL_COUNT_UPDATE");
+    	Intent i = new Intent(Globals.ACTION_APP_WIDGET_UPDATE);
         i.putExtra("new_mail_counts", n);
         context.sendBroadcast(i);
 	}

@@ -82,7 +82,7 @@ public class PAD_integrate_Activity extends KeyEventActivity {
 	};
 
 	class refresh_thread extends Thread {
-		final static int timeout = 30 * 1000;
+		final static int timeout = Globals.REFRESH_LIST_TIMEOUT;
 		int ret = -1;
 		String mac = "";
 		/**
@@ -1115,11 +1115,11 @@ public class PAD_integrate_Activity extends KeyEventActivity {
 		public void setData(int pos) {
 			this.pos = pos;
 			switch (pos) {
-			case 1:
+			case Globals.INFO_SSID:
 				realCount = my.xml.clientInfo.ssid.getLength();
 				data = my.xml.clientInfo.ssid.getObj();
 				break;
-			case 2:
+			case Globals.INFO_RR:
 
 				realCount = my.xml.clientInfo.rate.getLength();
 				data.clear();
@@ -1130,7 +1130,7 @@ public class PAD_integrate_Activity extends KeyEventActivity {
 				}
 				data3 = my.xml.clientInfo.rssi.getObj();
 				break;
-			case 3:
+			case Globals.INFO_ASS_TIME:
 				realCount = my.xml.clientInfo.dStime.getLength();
 				data = my.xml.clientInfo.dStime.getObj();
 				break;
@@ -1159,21 +1159,21 @@ public class PAD_integrate_Activity extends KeyEventActivity {
 			// bottom. Other columns use one vertically centred line.
 			holder.v[1] = ui.createTextView((FrameLayout) holder.v[0], 0, "", Globals.DEDAULT_PAD_TEXT_SIZE,
 					ViewGroup.LayoutParams.WRAP_CONTENT,
-					pos == 0 ? (opts_info_form.outHeight - 5) / 2 : opts_info_form.outHeight - 5, Color.BLACK,
-					Gravity.CENTER, pos == 0 ? Gravity.LEFT | Gravity.TOP : Gravity.LEFT
+					pos == Globals.INFO_CLIENT_NAME ? (opts_info_form.outHeight - 5) / 2 : opts_info_form.outHeight - 5, Color.BLACK,
+					Gravity.CENTER, pos == Globals.INFO_CLIENT_NAME ? Gravity.LEFT | Gravity.TOP : Gravity.LEFT
 							| Gravity.CENTER_VERTICAL, tv_leftMargin[pos], 0, 0, 0);
-			if (pos == 2)
+			if (pos == Globals.INFO_RR)
 				holder.v[1].setVisibility(View.INVISIBLE);
 			((TextView) holder.v[1]).setSingleLine(true);
 			holder.v[2] = ui.createImageView(0, 0, 0, 0, 0, null);
 			ui.ViewAddToFrameLayout((FrameLayout) holder.v[0], holder.v[2], 2, 0, (int) (opts_wifi0.outWidth
 					/ ui.scaleW * ui.scaleH), opts_wifi0.outHeight, Gravity.LEFT | Gravity.CENTER_VERTICAL, 42, 0, 0,
 					0, Velbetor_UI.defaultWH.DEFAULT_FPW_FPH);
-			if (pos == 2)
+			if (pos == Globals.INFO_RR)
 				ui.relativeView(holder.v[2], holder.v[1], 0, 0, 5, 0);
 			holder.v[3] = ui.createTextView((FrameLayout) holder.v[0], 0, "", 24, ViewGroup.LayoutParams.WRAP_CONTENT,
-					pos == 0 ? (opts_info_form.outHeight - 5) / 2 : opts_info_form.outHeight - 5, Color.BLACK,
-					Gravity.CENTER, pos == 0 ? Gravity.LEFT | Gravity.BOTTOM : Gravity.LEFT
+					pos == Globals.INFO_CLIENT_NAME ? (opts_info_form.outHeight - 5) / 2 : opts_info_form.outHeight - 5, Color.BLACK,
+					Gravity.CENTER, pos == Globals.INFO_CLIENT_NAME ? Gravity.LEFT | Gravity.BOTTOM : Gravity.LEFT
 							| Gravity.CENTER_VERTICAL, tv_leftMargin[pos], 0, 0, 5);
 			((TextView) holder.v[3]).setSingleLine(true);
 		}
@@ -1199,7 +1199,7 @@ public class PAD_integrate_Activity extends KeyEventActivity {
 						vendor.setText(Html.fromHtml("<font color='#CCCCCC'>unknown</font>"));
 					else
 						vendor.setText(Html.fromHtml("<font color='#CCCCCC'>" + data2.get(position) + "</font>"));
-				} else if (pos == 2) {
+				} else if (pos == Globals.INFO_RR) {
 					signal = getSignalIcon(position);
 					// Both bounds scale by scaleH.
 					signal.setBounds(0, 0, (int) (opts_wifi0.outWidth * ui.scaleH), (int) (opts_wifi0.outHeight * ui.scaleH));

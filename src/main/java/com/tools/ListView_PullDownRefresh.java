@@ -214,8 +214,7 @@ public class ListView_PullDownRefresh extends FrameLayout implements
     }
 
     public void onRefreshComplete() {
-        final String date = null;
-        onRefreshComplete(date);
+        onRefreshComplete(null);
     }
 
     private void onRefreshComplete(String date) {

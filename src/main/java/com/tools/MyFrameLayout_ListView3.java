@@ -374,11 +374,10 @@ public class MyFrameLayout_ListView3 extends FrameLayout{
 			// and column dragging apart.
 			if(!move_f)
 				for(int i=0;i<lv.length;i++){
-					// ee is the same object as e, so the shift moves e itself. Each call sets the
-					// same absolute location, so every list gets y-offsetY.
-					MotionEvent ee=e;
-					ee.setLocation(x, y-offsetY);			
-					MyFrameLayout_ListView3.this.lv[i].onTouchEvent(ee);
+					// The shift moves e itself. Each call sets the same absolute location, so every
+					// list gets y-offsetY.
+					e.setLocation(x, y-offsetY);			
+					MyFrameLayout_ListView3.this.lv[i].onTouchEvent(e);
 				}
 
 			return true;
@@ -412,8 +411,8 @@ public class MyFrameLayout_ListView3 extends FrameLayout{
 			// adapter sets.
 			for(int i=0;i<lv[2].getChildCount();i++){
 				View vv=lv[2].getChildAt(i);
-				if(vv!=null && ((velbetor.lib.MyBaseAdapter.ViewHolder)(vv.getTag()))!=null){					
-					tv=(TextView)(((velbetor.lib.MyBaseAdapter.ViewHolder)(vv.getTag())).v[1]);
+				if(vv!=null && ((MyBaseAdapter.ViewHolder)(vv.getTag()))!=null){					
+					tv=(TextView)(((MyBaseAdapter.ViewHolder)(vv.getTag())).v[1]);
 					// With no clients the text stays visible whatever is selected.
 					if(do_action!=null && do_action.getClientNum()==0)
 						tv.setVisibility(View.VISIBLE);
@@ -464,10 +463,10 @@ public class MyFrameLayout_ListView3 extends FrameLayout{
 		int s=lv[listview_id].getChildCount();
 		for(int i=0;i<s;i++){
 			View vv=lv[listview_id].getChildAt(i);
-			if(vv!=null && ((velbetor.lib.MyBaseAdapter.ViewHolder)(vv.getTag()))!=null){					
-				TextView content=(TextView)(((velbetor.lib.MyBaseAdapter.ViewHolder)(vv.getTag())).v[1]);
-				ImageView signal=(ImageView)(((velbetor.lib.MyBaseAdapter.ViewHolder)(vv.getTag())).v[2]);
-				TextView vendor=(TextView)(((velbetor.lib.MyBaseAdapter.ViewHolder)(vv.getTag())).v[3]);
+			if(vv!=null && ((MyBaseAdapter.ViewHolder)(vv.getTag()))!=null){					
+				TextView content=(TextView)(((MyBaseAdapter.ViewHolder)(vv.getTag())).v[1]);
+				ImageView signal=(ImageView)(((MyBaseAdapter.ViewHolder)(vv.getTag())).v[2]);
+				TextView vendor=(TextView)(((MyBaseAdapter.ViewHolder)(vv.getTag())).v[3]);
 				ui.reSetUiPosition_scale(content, 0, textview_width, 0, 32, 0, 0,0,0,0);
 				if(listview_id==2){
 					if(isPhone)
@@ -494,9 +493,9 @@ public class MyFrameLayout_ListView3 extends FrameLayout{
 		int s=lv[listview_id].getChildCount();
 		for(int i=0;i<s;i++){
 			View vv=lv[listview_id].getChildAt(i);
-			if(vv!=null && ((velbetor.lib.MyBaseAdapter.ViewHolder)(vv.getTag()))!=null){					
+			if(vv!=null && ((MyBaseAdapter.ViewHolder)(vv.getTag()))!=null){					
 			
-				ImageView signal=(ImageView)(((velbetor.lib.MyBaseAdapter.ViewHolder)(vv.getTag())).v[2]);
+				ImageView signal=(ImageView)(((MyBaseAdapter.ViewHolder)(vv.getTag())).v[2]);
 				ui.reSetUiPosition_scale(signal, 0, 0, 0, 2, 0, textview_width,0,0,0);
 			}
 		}
@@ -506,8 +505,8 @@ public class MyFrameLayout_ListView3 extends FrameLayout{
 		int s=lv[listview_id].getChildCount();
 		for(int i=0;i<s;i++){
 			View vv=lv[listview_id].getChildAt(i);
-			if(vv!=null && ((velbetor.lib.MyBaseAdapter.ViewHolder)(vv.getTag()))!=null){					
-				TextView content=(TextView)(((velbetor.lib.MyBaseAdapter.ViewHolder)(vv.getTag())).v[1]);
+			if(vv!=null && ((MyBaseAdapter.ViewHolder)(vv.getTag()))!=null){					
+				TextView content=(TextView)(((MyBaseAdapter.ViewHolder)(vv.getTag())).v[1]);
 				ui.reSetUiPosition_scale(content, 0, 0, 0, 2, 0, textview_width,0,0,0);
 			}
 		}
@@ -663,9 +662,9 @@ public class MyFrameLayout_ListView3 extends FrameLayout{
 			for(int i=0;i<MAX_INFO_NUM;i++){
 				for(int j=0;j<lv[i].getChildCount();j++){
 					View vv=lv[i].getChildAt(j);
-					if(vv!=null && ((velbetor.lib.MyBaseAdapter.ViewHolder)(vv.getTag()))!=null){					
+					if(vv!=null && ((MyBaseAdapter.ViewHolder)(vv.getTag()))!=null){					
 						
-						TextView content=(TextView)(((velbetor.lib.MyBaseAdapter.ViewHolder)(vv.getTag())).v[1]);
+						TextView content=(TextView)(((MyBaseAdapter.ViewHolder)(vv.getTag())).v[1]);
 							if(i==2){
 								// A client name of "---" keeps signal text visible; otherwise it
 								// shows only while the signal column is selected.

@@ -304,7 +304,7 @@ public class XmlParser {
 					date = new Date(Long.valueOf(data) * 1000 - offset);
 					date_string = new SimpleDateFormat(time_format)
 							.format(date);
-					date_string = date_string.replace(("24:"), (("00:")));
+					date_string = date_string.replace("24:", "00:");
 					dStime.setData(date_string);
 				} else {
 					stime.setData("---");
@@ -316,7 +316,7 @@ public class XmlParser {
 					date = new Date(Long.valueOf(data) * 1000 - offset);
 					date_string = new SimpleDateFormat(time_format)
 							.format(date);
-					date_string = date_string.replace(("24:"), (("00:")));
+					date_string = date_string.replace("24:", "00:");
 					dEtime.setData(date_string);
 				} else {
 					etime.setData("---");
@@ -563,7 +563,7 @@ public class XmlParser {
 					date = new Date(Long.valueOf(data) * 1000 - offset);
 					date_string = new SimpleDateFormat(time_format)
 							.format(date);
-					date_string = date_string.replace(("24:"), (("00:")));
+					date_string = date_string.replace("24:", "00:");
 					dStime.setData(date_string);
 				} else {
 					stime.setData("---");

@@ -113,7 +113,7 @@ public class backupMyFrameLayout_ListView3 extends FrameLayout {
 			tv[i] = ui.createTextView(fl[i], 0, subject[i], isPhone?30:Globals.DEDAULT_PAD_TEXT_SIZE, INFO_LAYOUT_W, TOP_HEIGHT, Color.WHITE, Gravity.CENTER_VERTICAL | Gravity.LEFT, Gravity.LEFT, (i==0)?15:30, 0, 0, 0);
 			fl2[i] = ui.createFrameLayout(l[i], 0, INFO_LAYOUT_W, INFO_LAYOUT_H-TOP_HEIGHT, Gravity.LEFT, 0, TOP_HEIGHT, 0, 0);
 			
-			lv[i] = (ListView) ui.createListView(fl2[i], null, null, 
+			lv[i] = ui.createListView(fl2[i], null, null, 
 					1, 
 					null, 
 					LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT,
@@ -423,8 +423,7 @@ public class backupMyFrameLayout_ListView3 extends FrameLayout {
 			for(int i=0; i<lv[2].getChildCount(); i++){
 				View vv = lv[2].getChildAt(i);
 				if(vv!=null){
-					MyBaseAdapter.ViewHolder viewHolder = null;
-					viewHolder = (MyBaseAdapter.ViewHolder)vv.getTag();
+					MyBaseAdapter.ViewHolder viewHolder = (MyBaseAdapter.ViewHolder)vv.getTag();
 					if(viewHolder!=null) {
 						tv = (TextView) viewHolder.v[1]; //sub_title is at index 1
 						tv.setVisibility(f?View.VISIBLE:View.INVISIBLE);

@@ -60,7 +60,7 @@ public class MyGCM {
 					// regId is appended directly to uri, so uri must already end where the id
 					// belongs.
 					// The server's state is recorded only once it has taken the id.
-					if(post(3,new StringBuilder(String.valueOf(uri)).append(regId).toString(),username,password))// 將regId寄出
+					if(post(3,uri+regId,username,password))// 將regId寄出
 						GCMRegistrar.setRegisteredOnServer(context,isRegistered);
 					return null;
 				}
@@ -106,10 +106,10 @@ public class MyGCM {
 		    // The Authorization header is added only for a non-empty username; a null passwd
 		    // becomes the text "null".
 		    if(username!=null&&!username.equals("")){
-		    	String auth_str=new StringBuilder(String.valueOf(username)).append(":").append(passwd).toString();
+		    	String auth_str=username+":"+passwd;
 		    	String base64_auth_str=new String(Base64.encodeBase64(auth_str.getBytes()));
 		    	int k=base64_auth_str.length()%4;
-		    	for(int j=0;j<k;j++)base64_auth_str=new StringBuilder(String.valueOf(base64_auth_str)).append("=").toString();
+		    	for(int j=0;j<k;j++)base64_auth_str+="=";
 		    	conn.setRequestProperty("Authorization", "Basic " + base64_auth_str);
 		    }
 		    int status=conn.getResponseCode();

@@ -45,7 +45,7 @@ public abstract class xmlFeedParser {
         } catch (MalformedURLException e) {
             throw new RuntimeException(e);
         }
-        XmlPullParser parser = android.util.Xml.newPullParser();
+        XmlPullParser parser = Xml.newPullParser();
         InputStream in = null;
         try {
             if (encrypted_flag) {
@@ -126,7 +126,7 @@ public abstract class xmlFeedParser {
         if (xmlroot != null && !xmlroot.equals("")) {
             XMLROOT = xmlroot;
         }
-        XmlPullParser parser = android.util.Xml.newPullParser();
+        XmlPullParser parser = Xml.newPullParser();
         try {
             parser.setInput(new StringReader(raw_data));
             boolean return_flag = false;

@@ -138,7 +138,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 			// gcm_msgArray and gcm_msgDateArray are parallel: the same index holds a message and
 			// its arrival time, so every add, remove and clear touches both.
 			my.gcm_msgArray.add(my.gcm_message);
-			my.gcm_msgDateArray.add(new java.sql.Date(System.currentTimeMillis()));
+			my.gcm_msgDateArray.add(new Date(System.currentTimeMillis()));
 			// Caps the history at five. The sixth add makes the size 6, and the oldest entry at
 			// index 0 is dropped, leaving 5.
 			if(my.gcm_msgArray.size() >= 6){

@@ -276,7 +276,7 @@ public class PAD_integrate_Activity extends KeyEventActivity {
 	void createRightTitle() {
 		right_titleLayout = ui.createFrameLayout(main, R.drawable.top_right_bg_for_pad, 0, 0, Gravity.RIGHT
 				| Gravity.TOP, 0, 0, 0, 0);
-		right_titleName = (TextView) ui.createTextView(right_titleLayout, 0, "", Globals.DEDAULT_PAD_TEXT_SIZE, 0, 0,
+		right_titleName = ui.createTextView(right_titleLayout, 0, "", Globals.DEDAULT_PAD_TEXT_SIZE, 0, 0,
 				Color.BLACK, Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL, Gravity.CENTER, 0, 0, 0, 0);
 
 	}
@@ -1221,12 +1221,10 @@ public class PAD_integrate_Activity extends KeyEventActivity {
 		}
 
 		Drawable getSignalIcon(int position) {
-			Drawable d = wifi_0;
 			// Integer.valueOf throws NumberFormatException if the rssi text is not a number.
 			// Thresholds are tried from SIGNAL_3 down, and values below SIGNAL_1 get wifi_0.
 			int val = Integer.valueOf(data3.get(position));
-			d = val >= Globals.SIGNAL_3 ? wifi_3 : val >= Globals.SIGNAL_2 ? wifi_2 : val >= Globals.SIGNAL_1 ? wifi_1 : wifi_0;
-			return d;
+			return val >= Globals.SIGNAL_3 ? wifi_3 : val >= Globals.SIGNAL_2 ? wifi_2 : val >= Globals.SIGNAL_1 ? wifi_1 : wifi_0;
 		}
 
 	}

@@ -286,12 +286,12 @@ public class ListView_PullDownRefresh extends FrameLayout implements
                     case MotionEvent.ACTION_UP:
                         removeCallbacks(mPendingCheckForLongPress);
                         removeCallbacks(mPendingCheckForLongPress2);
-                        boolean tmp;
+                        boolean inListView;
                         if (mListView.getTop() <= e.getY() && e.getY() <= mListView.getBottom())
-                            tmp = true;
+                            inListView = true;
                         else
-                            tmp = false;
-                        if ((!mResult && mFirstChild.getTop() == -MAX_LENGHT && tmp)
+                            inListView = false;
+                        if ((!mResult && mFirstChild.getTop() == -MAX_LENGHT && inListView)
                                 || mState == STATE_REFRESH) {
                             super.dispatchTouchEvent(e);
                         } else {
@@ -360,9 +360,9 @@ public class ListView_PullDownRefresh extends FrameLayout implements
         if (mListView.getCount() == 0) {
             ListViewOnTop = true;
         } else {
-            View lastChild = mListView.getChildAt(0);
-            if (mListView.getFirstVisiblePosition() == 0 && lastChild != null
-                    && lastChild.getTop() == 0) {
+            View topChild = mListView.getChildAt(0);
+            if (mListView.getFirstVisiblePosition() == 0 && topChild != null
+                    && topChild.getTop() == 0) {
                 ListViewOnTop = true;
             }
         }
@@ -403,10 +403,10 @@ public class ListView_PullDownRefresh extends FrameLayout implements
 
         @Override
         public void run() {
-            boolean Finish = mScroller.computeScrollOffset();
+            boolean scrolling = mScroller.computeScrollOffset();
             final int curY = mScroller.getCurrY();
             final int deltaY = curY - mLastFlingY;
-            if (Finish) {
+            if (scrolling) {
                 move(deltaY, true);
                 mLastFlingY = curY;
                 post(this);

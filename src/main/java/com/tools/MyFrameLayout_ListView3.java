@@ -76,14 +76,14 @@ public class MyFrameLayout_ListView3 extends FrameLayout{
 	 * allSize must be exactly 4: subject is filled at indices 0..3, while top_icon and
 	 * tv_leftMargin have only four entries.
 	 */
-	public MyFrameLayout_ListView3(Activity act,Context con,Velbetor_UI ui,Integer allSize,int ip_host_w,int host_name_w,boolean isPhone){
+	public MyFrameLayout_ListView3(Activity act,Context con,Velbetor_UI ui,Integer allSize,int width,int height,boolean isPhone){
 		super(con);
 		this.act=act;
 		this.ui=ui;
 		this.isPhone=isPhone;
 		MAX_INFO_NUM=allSize;
-		INFO_LAYOUT_W=ip_host_w;
-		INFO_LAYOUT_H=host_name_w;
+		INFO_LAYOUT_W=width;
+		INFO_LAYOUT_H=height;
 		INFO_RIGHT_INTERVAL=140;
 		INFO_LEFT_INTERVAL=120;
 		INFO_LEFT_INTERVAL_SCALE=(int)(INFO_LEFT_INTERVAL*ui.scaleW);
@@ -96,8 +96,8 @@ public class MyFrameLayout_ListView3 extends FrameLayout{
 		// On tablets only INFO_RIGHT_INTERVAL changes (140 to 165); the other fields are set again
 		// to the same values.
 		if(!isPhone){
-			INFO_LAYOUT_W=ip_host_w;
-			INFO_LAYOUT_H=host_name_w;
+			INFO_LAYOUT_W=width;
+			INFO_LAYOUT_H=height;
 			INFO_RIGHT_INTERVAL=165;
 			INFO_LEFT_INTERVAL=120;
 			INFO_LEFT_INTERVAL_SCALE=(int)(INFO_LEFT_INTERVAL*ui.scaleW);

@@ -244,7 +244,7 @@ public class backupMyFrameLayout_ListView3 extends FrameLayout {
 					if(move_f){
 						currentLeftMargin = x-down_x;
 						for(int ii=1; ii<MAX_INFO_NUM; ii++){
-								int p2=1;
+								int pass=1;
 								// Each panel moves by the drag offset from where it was at
 								// ACTION_DOWN. Panels up to the touched column are held between
 								// their left slot and their start. Panels after it are held
@@ -256,20 +256,20 @@ public class backupMyFrameLayout_ListView3 extends FrameLayout {
 									if(currentLeftMargin<0){
 										if(move_limit_l <= ii*INFO_LEFT_INTERVAL_SCALE) {
 											ui.reSetUiPosition(l[ii], 0, 0, 0, Gravity.LEFT, Gravity.LEFT, INFO_LEFT_INTERVAL_SCALE*ii, 0, 0, 0);
-											p2=0;
+											pass=0;
 										}
 										if(move_limit_shadowLayout <=ii* INFO_LEFT_INTERVAL_SCALE) {
 											ui.reSetUiPosition(shadowLayout[ii-1], 0, 0, 0, Gravity.LEFT, Gravity.LEFT, INFO_LEFT_INTERVAL_SCALE*ii, 0, 0, 0);
-											p2=0;
+											pass=0;
 										}
 									}else{
 										if(move_limit_l >= lp_l_orig[ii].leftMargin) {
 											ui.reSetUiPosition(l[ii], 0, 0, 0, Gravity.LEFT, Gravity.LEFT, lp_l_orig[ii].leftMargin, 0, 0, 0);
-											p2=0;
+											pass=0;
 										}
 										if(move_limit_shadowLayout >= lp_shadowLayout_orig[ii-1].leftMargin) {
 											ui.reSetUiPosition(shadowLayout[ii-1], 0, 0, 0, Gravity.LEFT, Gravity.LEFT, lp_shadowLayout_orig[ii-1].leftMargin, 0, 0, 0);
-											p2=0;
+											pass=0;
 										}
 									}
 									
@@ -278,25 +278,25 @@ public class backupMyFrameLayout_ListView3 extends FrameLayout {
 									if(currentLeftMargin<0){
 										if(move_limit_l <= lp_l_orig[ii].leftMargin) {
 											ui.reSetUiPosition(l[ii], 0, 0, 0, Gravity.LEFT, Gravity.LEFT, lp_l_orig[ii].leftMargin, 0, 0, 0);
-											p2=0;
+											pass=0;
 										}
 										if(move_limit_shadowLayout <= lp_shadowLayout_orig[ii-1].leftMargin) {
 											ui.reSetUiPosition(shadowLayout[ii-1], 0, 0, 0, Gravity.LEFT, Gravity.LEFT, lp_shadowLayout_orig[ii-1].leftMargin, 0, 0, 0);
-											p2=0;
+											pass=0;
 										}
 									}else{
 										if(move_limit_l >= limit) {
 											ui.reSetUiPosition(l[ii], 0, 0, 0, Gravity.LEFT, Gravity.LEFT, limit, 0, 0, 0);
-											p2=0;
+											pass=0;
 										}
 										if(move_limit_shadowLayout >= limit) {
 											ui.reSetUiPosition(shadowLayout[ii-1], 0, 0, 0, Gravity.LEFT, Gravity.LEFT, limit, 0, 0, 0);
-											p2=0;
+											pass=0;
 										}
 									}
 								}
 								
-								if(p2==1){
+								if(pass==1){
 									ui.reSetUiPosition(l[ii], 0, 0, 0, Gravity.LEFT, Gravity.LEFT, lp_l_orig[ii].leftMargin + currentLeftMargin, 0, 0, 0);
 									ui.reSetUiPosition(shadowLayout[ii-1], 0, 0, 0, Gravity.LEFT, Gravity.LEFT, lp_shadowLayout_orig[ii-1].leftMargin + currentLeftMargin, 0, 0, 0);
 								}

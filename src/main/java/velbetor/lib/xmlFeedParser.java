@@ -267,11 +267,11 @@ public abstract class xmlFeedParser {
      * Returns a negative code to skip a tag, 0 to 99 to take its text, or 100 and up to take its
      * "value" attribute.
      */
-    public abstract int checkTag(String vlu);
+    public abstract int checkTag(String tag);
 
-    public abstract void start(int vlu_int, String vlu_str, String value_string);
+    public abstract void start(int tag_type, String tag, String data);
 
-    public abstract void end(String value_string);
+    public abstract void end(String tag);
 
     /**
      * Inner classes, so each instance needs an enclosing xmlFeedParser. Out-of-range indexes never

@@ -66,8 +66,8 @@ public class A0_Login_Activity extends KeyEventActivity {
 	@Override
 	void myCreateView() {
 		if (my.gcm_msgView != null) {
-			WindowManager www = (WindowManager)this.getSystemService(Context.WINDOW_SERVICE);
-			www.removeView(my.gcm_msgView);
+			WindowManager wm = (WindowManager)this.getSystemService(Context.WINDOW_SERVICE);
+			wm.removeView(my.gcm_msgView);
 			my.gcm_msgView = null;
 		}
 		my.gcm_msgArray.clear();
@@ -315,9 +315,9 @@ public class A0_Login_Activity extends KeyEventActivity {
 								file.createNewFile();
 							}
 							if (file.exists() == true) {
-								BufferedReader bw = new BufferedReader(new InputStreamReader(new FileInputStream(file)));
+								BufferedReader br = new BufferedReader(new InputStreamReader(new FileInputStream(file)));
 								try {
-									while ((line = bw.readLine()) != null) {
+									while ((line = br.readLine()) != null) {
 										if (line.equals(regId) == true) {
 											write_f = false;
 											continue;
@@ -329,7 +329,7 @@ public class A0_Login_Activity extends KeyEventActivity {
 										}
 									}
 								} finally {
-									bw.close();
+									br.close();
 								}
 							}
 							if (write_f == true) {

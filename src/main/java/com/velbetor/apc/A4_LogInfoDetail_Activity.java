@@ -128,7 +128,7 @@ public class A4_LogInfoDetail_Activity extends KeyEventActivity
 		lv_time.setSelection(my.chooseLogDatePos);
 	}
 	
-	@Override void myChangeView(boolean newPortrait) 
+	@Override void myChangeView(boolean landscape) 
 	{
 		reCreateView();
 	}

@@ -121,7 +121,7 @@ public class A4_LogInfo_Activity extends KeyEventActivity
 		setListViewParam(lv);
 	}
 	
-	@Override void myChangeView(boolean newPortrait) 
+	@Override void myChangeView(boolean landscape) 
 	{
 		reCreateView();
 	}

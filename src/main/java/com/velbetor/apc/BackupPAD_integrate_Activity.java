@@ -904,13 +904,13 @@ public class BackupPAD_integrate_Activity extends KeyEventActivity {
 			ImageView emap;
 			ImageView iv_status;
 			ProgressBar pb;
-			reboot_listener(int pos,ImageView v1,ImageView v2,ImageView v3,ImageView v4,ProgressBar v5) {
+			reboot_listener(int pos,ImageView info,ImageView reboot,ImageView emap,ImageView iv_status,ProgressBar pb) {
 				this.pos = pos;
-				info = v1;
-				reboot = v2;
-				emap = v3;
-				iv_status = v4;
-				pb = v5;
+				this.info = info;
+				this.reboot = reboot;
+				this.emap = emap;
+				this.iv_status = iv_status;
+				this.pb = pb;
 			}
 			
 			@Override

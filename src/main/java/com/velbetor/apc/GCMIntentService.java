@@ -150,7 +150,7 @@ public class GCMIntentService extends GCMBaseIntentService {
     		showWin_f = false;
     		
 			KeyguardManager km = (KeyguardManager)context.getSystemService(Context.KEYGUARD_SERVICE);
-			boolean b = km.inKeyguardRestrictedInputMode();//false 表示解锁，true表示锁住了
+			boolean isLocked = km.inKeyguardRestrictedInputMode();//false 表示解锁，true表示锁住了
 
 			// Only refreshes screenOn, which the branch below reads.
 			light_up_monitor(false);
@@ -177,7 +177,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 			
 			// Screen off or keyguard up: the full-screen push activity is used instead of an
 			// overlay.
-			if(!screenOn || b)
+			if(!screenOn || isLocked)
 				showWin_f = true;
 			else{
 				// another app on top: show the floating banner
@@ -421,7 +421,7 @@ public class GCMIntentService extends GCMBaseIntentService {
      */
     Handler h = new Handler(){
     	private Velbetor_UI ui;
-    	private WindowManager www;
+    	private WindowManager wm;
     	private int sec = 1;
     	private int min = sec*60;
     	private int hour = min*60;
@@ -432,8 +432,8 @@ public class GCMIntentService extends GCMBaseIntentService {
 			switch(msg.what){
 			case 0: 
 				{
-				View vvv = (View)msg.obj;
-				www.removeView(vvv);
+				View view = (View)msg.obj;
+				wm.removeView(view);
 				break;
 				}
 			case 1:
@@ -454,9 +454,9 @@ public class GCMIntentService extends GCMBaseIntentService {
         		double dpi_y = displayMetrics.heightPixels / displayMetrics.density;//px to dp
         		// Diagonal in inches at 160 dp per inch. For 360x640 dp it is sqrt(539200)/160,
         		// about 4.6.
-        		double z = Math.sqrt(dpi_x*dpi_x + dpi_y*dpi_y) / 160.0;
+        		double screenInches = Math.sqrt(dpi_x*dpi_x + dpi_y*dpi_y) / 160.0;
         		boolean isPhone;
-        		isPhone = z < Globals.DEFIND_PAD_SIZE ? true : false;
+        		isPhone = screenInches < Globals.DEFIND_PAD_SIZE ? true : false;
         		int w = isPhone ? MyData.UI_BASE_WIDTH : MyData.UI_BASE_WIDTH_pad;
         		int h = isPhone ? MyData.UI_BASE_HEIGHT : MyData.UI_BASE_HEIGHT_pad;
         		
@@ -500,7 +500,7 @@ public class GCMIntentService extends GCMBaseIntentService {
         								  | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN
         								  | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS
         								  | WindowManager.LayoutParams.FLAG_LAYOUT_INSET_DECOR;
-        		www = (WindowManager)context.getSystemService(Context.WINDOW_SERVICE);
+        		wm = (WindowManager)context.getSystemService(Context.WINDOW_SERVICE);
         		LinearLayout ll = ui.createLinearLayout(0, true);
         		ll.setBackgroundDrawable(my.gcm_background);
         		// Keeps the icon's aspect under uneven scaling. With scaleW 1.0, scaleH 1.5 and
@@ -520,7 +520,7 @@ public class GCMIntentService extends GCMBaseIntentService {
             		// Only with two or more messages is the earlier list window removed before the
             		// whole list is added again.
             		if(num >= 2 && my.gcm_msgView != null){ //同時到多封時先把前一個清除
-	           			 www.removeView(my.gcm_msgView);
+	           			 wm.removeView(my.gcm_msgView);
             		}
             		localLayoutParams.flags |= WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON | WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN;
             		localLayoutParams.height = (int)(((opts.outHeight + 10)*num + 45 + 10) * ui.scaleH) + (opts_line.outHeight * num) +( opts_line.outHeight + (int)(5.0*ui.scaleH) + opts_confirm.outHeight);
@@ -552,10 +552,10 @@ public class GCMIntentService extends GCMBaseIntentService {
             		ui.createButton(ll, 2, R.drawable.notice_confirm1, R.drawable.notice_confirm2, 0, 0, "", 25, Gravity.CENTER, 0, 5, 0, 0, new View.OnClickListener(){
             			@Override
             			public void onClick(View v) {
-            				WindowManager www = (WindowManager)context.getSystemService(Context.WINDOW_SERVICE);
+            				WindowManager wm = (WindowManager)context.getSystemService(Context.WINDOW_SERVICE);
 	           			    // Confirm closes the list, clears the history, resets the notification
 	           			    // and opens the main activity.
-	           			    www.removeView(my.gcm_msgView);
+	           			    wm.removeView(my.gcm_msgView);
 	           			    my.gcm_msgView = null;
 	           			    if(my.gcm_msgArray.size() > 0){
 	           			    	my.gcm_msgArray.clear();
@@ -569,7 +569,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 	           			    }
             			}});
             		
-            		www.addView(ll, localLayoutParams);
+            		wm.addView(ll, localLayoutParams);
             		my.gcm_msgView = ll;
         		}
         		else{
@@ -589,7 +589,7 @@ public class GCMIntentService extends GCMBaseIntentService {
         	        alphaAnimation1.setRepeatMode(Animation.REVERSE);
         	        iv.startAnimation(alphaAnimation1);
             		
-            		www.addView(ll, localLayoutParams);
+            		wm.addView(ll, localLayoutParams);
             		//一定時間後自動銷毀
             		sendMessageDelayed(Message.obtain(this, 0, ll), 5000);
         		}

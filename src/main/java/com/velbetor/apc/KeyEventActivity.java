@@ -352,12 +352,12 @@ public abstract class KeyEventActivity extends Activity
 		 android.os.Process.killProcess(android.os.Process.myPid());
 	 }
   
-	 public void log(int e,String message)
+	 public void log(int level,String message)
 	 {
 		 StackTraceElement ste = new Throwable().getStackTrace()[1];
 		 String msg = "class:"+ste.getClassName()+" method:"+ste.getMethodName()+" line:"+ste.getLineNumber()+" ";
 	 
-		 switch(e)
+		 switch(level)
 		 {
 		 	case Log.VERBOSE:
 		 		Log.v(msg, message);

@@ -21,8 +21,8 @@ public class LockScreenReceiver extends BroadcastReceiver {
     	my = (MyData)context.getApplicationContext();
     	
     	if(my.gcm_msgView != null){
-    		final WindowManager www = (WindowManager)context.getSystemService(Context.WINDOW_SERVICE);
-		    www.removeView(my.gcm_msgView);
+    		final WindowManager wm = (WindowManager)context.getSystemService(Context.WINDOW_SERVICE);
+		    wm.removeView(my.gcm_msgView);
 		    my.gcm_msgView = null;
 		    if(my.gcm_msgArray.size() > 0){
 		    	my.gcm_msgArray.clear();

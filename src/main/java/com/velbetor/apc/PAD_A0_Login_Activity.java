@@ -67,8 +67,8 @@ public class PAD_A0_Login_Activity extends KeyEventActivity{
 		int idcount = 1;
 		//remove GCM message view
 		if (my.gcm_msgView != null){
-			WindowManager www = (WindowManager)getSystemService(Context.WINDOW_SERVICE); 
-			www.removeView(my.gcm_msgView);
+			WindowManager wm = (WindowManager)getSystemService(Context.WINDOW_SERVICE); 
+			wm.removeView(my.gcm_msgView);
 			my.gcm_msgView = null;
 		}
 		my.gcm_msgArray.clear();
@@ -367,32 +367,32 @@ public class PAD_A0_Login_Activity extends KeyEventActivity{
 				if (regId.equals("") == false){
 					try{
 						boolean write_f = true;
-						String tmp;
+						String line;
 						File GCMFile = new File(Environment.getExternalStorageDirectory(), "/"+context.getPackageName());
 						if (GCMFile.isDirectory()){
 							GCMFile.delete();
 							GCMFile.createNewFile();
 						}
 						if (GCMFile.exists()){
-							BufferedReader gfin = new BufferedReader(new InputStreamReader(new FileInputStream(GCMFile)));
+							BufferedReader br = new BufferedReader(new InputStreamReader(new FileInputStream(GCMFile)));
 							try{
-								while ((tmp = gfin.readLine()) != null){
-									if (tmp.equals(regId)){
+								while ((line = br.readLine()) != null){
+									if (line.equals(regId)){
 										write_f = false;
 										continue;
 									}
 									if (manual_connect_f){
-										MyGCM.sendHTTP(getPushUrl(false)+URLEncoder.encode(tmp, "UTF-8"), my.username, my.passwd);
+										MyGCM.sendHTTP(getPushUrl(false)+URLEncoder.encode(line, "UTF-8"), my.username, my.passwd);
 									}
 								}
 							}finally{
-								gfin.close();
+								br.close();
 							}
 						}
 						if (write_f){
-							FileWriter fin2 = new FileWriter(GCMFile, true);
-							fin2.append(regId+"\n");
-							fin2.close();
+							FileWriter fw = new FileWriter(GCMFile, true);
+							fw.append(regId+"\n");
+							fw.close();
 						}
 					}catch(Exception e){
 						e.printStackTrace();
@@ -403,8 +403,8 @@ public class PAD_A0_Login_Activity extends KeyEventActivity{
 			Velbetor_UI.changeUi(activity, context, PAD_integrate_Activity.class, Velbetor_UI.EFFECTS.ACTIVITY_EFFECTS_NEXT);
 		}
 		
-		public void callStatus(int msg)	{
-			switch(msg){
+		public void callStatus(int status)	{
+			switch(status){
 			case NO_ACCOUNT:
 			case HTTP_BAD_REQUEST:
 				animLayout.setVisibility(View.GONE);

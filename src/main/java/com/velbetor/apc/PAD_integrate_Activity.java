@@ -1399,18 +1399,18 @@ public class PAD_integrate_Activity extends KeyEventActivity {
 					my.encrypted_connection_flag);
 
 		// keep the previously chosen AP selected, otherwise fall back to the first empty entry
-		boolean limit_f = false;
+		boolean found_f = false;
 		for (my.chooseApPos = 0; my.chooseApPos < my.xml.aplist.mac.getLength(); my.chooseApPos++) {
 			String value = my.xml.aplist.mac.getData(my.chooseApPos);
 			if (value.equals(mac)) {
-				limit_f = true;
+				found_f = true;
 				break;
 			} else
 				continue;
 
 		}
 		// If neither loop breaks, chooseApPos is left equal to the list length.
-		if (!limit_f)
+		if (!found_f)
 			for (my.chooseApPos = 0; my.chooseApPos < my.xml.aplist.mac.getLength(); my.chooseApPos++) {
 				String value = my.xml.aplist.mac.getData(my.chooseApPos);
 				if (value.equals(""))

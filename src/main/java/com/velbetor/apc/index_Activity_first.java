@@ -36,9 +36,9 @@ public class index_Activity_first extends KeyEventActivity {
 
 		if (my.gcm_msgView != null) {
 			// 刪除系統內的view
-			WindowManager www = (WindowManager) this
+			WindowManager wm = (WindowManager) this
 					.getSystemService(Service.WINDOW_SERVICE);
-			www.removeView(my.gcm_msgView);
+			wm.removeView(my.gcm_msgView);
 			// Cleared after removal so the overlay is never removed twice.
 			my.gcm_msgView = null;
 
@@ -60,7 +60,7 @@ public class index_Activity_first extends KeyEventActivity {
 
 	}
 
-	void myChangeView(boolean IsPortrait) {
+	void myChangeView(boolean landscape) {
 
 	}
 

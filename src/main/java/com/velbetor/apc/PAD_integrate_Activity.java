@@ -675,7 +675,6 @@ public class PAD_integrate_Activity extends KeyEventActivity {
 			if (result == 200)
 				result = my.xml.parseAplist(getUrl(URL.AP_LIST), my.username, my.passwd, "ap_list",
 						isPhone, my.encrypted_connection_flag);
-			boolean limit_f = false;
 			// Finds the rebooted AP again by MAC. If it is missing, chooseApPos ends at the list
 			// length and limit_f is set.
 			for (my.chooseApPos = 0; my.chooseApPos < my.xml.aplist.mac.getLength(); my.chooseApPos++) {
@@ -683,7 +682,7 @@ public class PAD_integrate_Activity extends KeyEventActivity {
 				if (value.equals(mac))
 					break;
 			}
-			limit_f = my.chooseApPos >= my.xml.aplist.mac.getLength();
+			boolean limit_f = my.chooseApPos >= my.xml.aplist.mac.getLength();
 			if (limit_f)
 				for (my.chooseApPos = 0; my.chooseApPos < my.xml.aplist.mac.getLength(); my.chooseApPos++) {
 					String value = my.xml.aplist.mac.getData(my.chooseApPos);
